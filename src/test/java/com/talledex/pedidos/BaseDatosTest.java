@@ -83,24 +83,24 @@ public class BaseDatosTest {
     @Test
     public void numeroRepetidoSeCorreOSeRechaza() {
         OperacionesDBController ctr = new OperacionesDBController(context);
-        Operaciones primera = operacion(Datos.DOC_PEDIDO, 7L, 1L);
-        assertTrue(ctr.create(primera, Collections.singletonList(linea(1, 1.0))));
-        Operaciones segunda = operacion(Datos.DOC_PEDIDO, 7L, 1L);
-        assertTrue(ctr.create(segunda, Collections.singletonList(linea(1, 1.0))));
+        Operaciones primera = Datos.operacion(Datos.DOC_PEDIDO, 7L, 1L);
+        assertTrue(ctr.create(primera, Collections.singletonList(Datos.linea(1, 1.0))));
+        Operaciones segunda = Datos.operacion(Datos.DOC_PEDIDO, 7L, 1L);
+        assertTrue(ctr.create(segunda, Collections.singletonList(Datos.linea(1, 1.0))));
         assertEquals(8L, (long) segunda.getNumero());
         assertEquals("9", Datos.valor(context, "SELECT correlativo FROM documentos WHERE iddocumento = 1"));
 
-        Operaciones manual = operacion(Datos.DOC_PEDIDO, 8L, 0L);
-        assertFalse(ctr.create(manual, Collections.singletonList(linea(1, 1.0))));
+        Operaciones manual = Datos.operacion(Datos.DOC_PEDIDO, 8L, 0L);
+        assertFalse(ctr.create(manual, Collections.singletonList(Datos.linea(1, 1.0))));
         assertEquals("2", Datos.valor(context, "SELECT count(*) FROM operaciones"));
     }
 
     @Test
     public void ventaDescuentaExistenciaYAlBorrarlaVuelve() {
         OperacionesDBController ctr = new OperacionesDBController(context);
-        Operaciones venta = operacion(Datos.DOC_VENTA, 1L, 1L);
+        Operaciones venta = Datos.operacion(Datos.DOC_VENTA, 1L, 1L);
         venta.setTipo(TipoOperacion.VENTA);
-        assertTrue(ctr.create(venta, Collections.singletonList(linea(1, 3.0))));
+        assertTrue(ctr.create(venta, Collections.singletonList(Datos.linea(1, 3.0))));
         assertEquals("17", Datos.valor(context, "SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
         assertEquals("2", Datos.valor(context, "SELECT correlativo FROM documentos WHERE iddocumento = 2"));
 
@@ -142,29 +142,5 @@ public class BaseDatosTest {
         assertTrue(new AsgClientesDBController(context).create(new AsignacionClientes(Datos.VENDEDOR, 1)));
         sesion.setVendedor(vendedor());
         assertTrue(sesion.isAsignacionClientes());
-    }
-
-    private Operaciones operacion(int iddocumento, long numero, long correlativo) {
-        Operaciones operacion = new Operaciones();
-        Documentos documento = new Documentos(iddocumento, "DOC", "A", correlativo, iddocumento == Datos.DOC_VENTA ? 2 : 7, 0, 1);
-        operacion.setDocumento(documento);
-        operacion.setNumero(numero);
-        operacion.setFecha(new Date());
-        operacion.setAlmacen(sesion.getAlmacen());
-        operacion.setCliente(new Clientes(1, "4455667", "Juan Perez", null, null, null, 1, 1));
-        operacion.setVendedor(vendedor());
-        operacion.setTipo(TipoOperacion.PEDIDO);
-        operacion.setFormaPago(TipoFormaPago.EFECTIVO);
-        operacion.setMonto(0.0);
-        return operacion;
-    }
-
-    private DetalleOperacion linea(int idproducto, double cantidad) {
-        DetalleOperacion detalle = new DetalleOperacion();
-        detalle.setProducto(new Productos(idproducto));
-        detalle.setUnidad(sesion.getUnidad(1));
-        detalle.setSalida(cantidad);
-        detalle.setPrecio(112.0);
-        return detalle;
     }
 }

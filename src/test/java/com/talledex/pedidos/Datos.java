@@ -5,6 +5,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.talledex.pedidos.com.DBMSQLite;
+import com.talledex.pedidos.ent.Clientes;
+import com.talledex.pedidos.ent.DetalleOperacion;
+import com.talledex.pedidos.ent.Documentos;
+import com.talledex.pedidos.ent.Operaciones;
+import com.talledex.pedidos.ent.Productos;
+import com.talledex.pedidos.ent.Vendedores;
+import com.talledex.pedidos.enu.TipoFormaPago;
+import com.talledex.pedidos.enu.TipoOperacion;
+import com.talledex.pedidos.sis.Sesion;
+
+import java.util.Date;
 
 /**
  * What the catalogue download would have stored: one company with its certifier, a warehouse,
@@ -76,5 +87,33 @@ public class Datos {
         cursor.close();
         db.close();
         return value;
+    }
+
+    public static Operaciones operacion(int iddocumento, long numero, long correlativo) {
+        Operaciones operacion = new Operaciones();
+        Documentos documento = new Documentos(iddocumento, "DOC", "A", correlativo, iddocumento == DOC_PEDIDO ? 7 : 2, iddocumento == DOC_FACTURA ? 1 : 0, 1);
+        operacion.setDocumento(documento);
+        operacion.setNumero(numero);
+        operacion.setFecha(new Date());
+        operacion.setFechaCr(new Date());
+        operacion.setAlmacen(Sesion.getInstance().getAlmacen());
+        operacion.setCliente(new Clientes(1, "4455667", "Juan Perez", null, null, null, 1, 1));
+        operacion.setVendedor(new Vendedores(VENDEDOR, USUARIO, "Ana Lopez"));
+        operacion.setTipo(TipoOperacion.PEDIDO);
+        operacion.setFormaPago(TipoFormaPago.EFECTIVO);
+        operacion.setMonto(0.0);
+        return operacion;
+    }
+
+    public static DetalleOperacion linea(int idproducto, double cantidad) {
+        DetalleOperacion detalle = new DetalleOperacion();
+        Productos producto = new Productos(idproducto);
+        producto.setDescripcion(idproducto == 1 ? "Martillo de una" : "Clavo de 2 pulgadas");
+        producto.setUnidad(Sesion.getInstance().getUnidad(1));
+        detalle.setProducto(producto);
+        detalle.setUnidad(Sesion.getInstance().getUnidad(1));
+        detalle.setSalida(cantidad);
+        detalle.setPrecio(112.0);
+        return detalle;
     }
 }

@@ -1,6 +1,8 @@
 package com.talledex.pedidos.fel;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -9,15 +11,23 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.talledex.pedidos.com.DBMSQLite;
+import com.talledex.pedidos.ent.DetalleOperacion;
+import com.talledex.pedidos.ent.Empresas;
+import com.talledex.pedidos.ent.Impuestos;
+import com.talledex.pedidos.ent.Operaciones;
 import com.talledex.pedidos.sis.Sesion;
 import com.talledex.pedidos.sis.WebService;
 import com.talledex.pedidos.utl.VolleySingleton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Drives FEL: the certifier URLs of the issuer come from the back-end.
+ * Drives FEL: the certifier URLs of the issuer come from the back-end, and a sale is certified
+ * through the client class of its company's certifier.
  */
 public class ToolsFEL {
 
@@ -59,5 +69,65 @@ public class ToolsFEL {
         request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(context).getRequestQueue().add(request);
         return Sesion.getInstance().getUrlsFEL();
+    }
+
+    /**
+     * Blocking: call it off the UI thread, on a thread with a Looper (the clients show toasts and
+     * dialogs). The UUID is stored even on failure, so a retry reuses it.
+     */
+    public static boolean certificarDTE(Operaciones operacion, List<DetalleOperacion> detallelist, Context context) {
+        Empresas empresa = operacion.getAlmacen().getEmpresa();
+        WebServiceFEL ws;
+        switch (empresa.getCertificador().getTipo()) {
+            case INFILE:
+                ws = new WebServiceIF(context);
+                break;
+            case DIGIFACT:
+                ws = new WebServiceDF(context);
+                break;
+            case TOTALDOC:
+                ws = new WebServiceTD(context);
+                break;
+            default:
+                Toast.makeText(context, "Certificador sin servicio: " + empresa.getCertificador().getTipo(), Toast.LENGTH_SHORT).show();
+                return false;
+        }
+
+        // IVA is the share inside the price (as getMontoGravable takes it off); other taxes come
+        // on top. An exempt tax (valor 0) carries no IVA.
+        int decimales = Sesion.getInstance().getDecimalesPre();
+        for (DetalleOperacion detalle : detallelist) {
+            Impuestos impuesto = detalle.getProducto().getImpuesto();
+            boolean exento = impuesto.getValor() == 0 && impuesto.getTipo() != TipoImpuesto.NINGUNO;
+            detalle.setImpuestos1(exento ? 0.0 : Sesion.getInstance().getValorIVA(detalle.getMontoPrecioFEL(decimales)));
+            detalle.setImpuestos2(impuesto.getTipo() != TipoImpuesto.IVA && impuesto.getTipo() != TipoImpuesto.NINGUNO
+                    ? detalle.getMontoImpuesto(impuesto, decimales) : null);
+        }
+
+        // Phrases come as "TipoFrase-CodigoEscenario", separated by commas.
+        List<String> frases = new ArrayList<>();
+        if (empresa.getFrases() != null) {
+            for (String frase : empresa.getFrases().split(",")) {
+                if (!frase.trim().isEmpty()) frases.add(frase.trim());
+            }
+        }
+
+        CertificacionFEL certificacion = ws.registraDocumento(operacion, detallelist, frases);
+        if (certificacion != null) {
+            operacion.setAutorizacion(certificacion.getAutorizacion());
+            operacion.setCertificador(certificacion.getCertificador());
+            operacion.setFechaFEL(certificacion.getFecha());
+        }
+
+        SQLiteDatabase db = new DBMSQLite(context).getWritableDatabase();
+        db.execSQL("UPDATE operaciones SET uuid = ?, autorizacion = ?, fechac = ?, idcertificador = ? WHERE idoperacion = ?",
+                new Object[]{operacion.getUUID(), operacion.getAutorizacion(), operacion.getStringFechaFEL(),
+                        operacion.getCertificador() != null ? operacion.getCertificador().getIdcertificador() : null, operacion.getIdoperacion()});
+        for (DetalleOperacion detalle : detallelist) {
+            db.execSQL("UPDATE detalleoperacion SET impuesto1 = ?, impuesto2 = ? WHERE idoperacion = ? AND orden = ?",
+                    new Object[]{detalle.getImpuesto1(), detalle.getImpuesto2(), operacion.getIdoperacion(), detalle.getOrden()});
+        }
+        db.close();
+        return certificacion != null;
     }
 }
