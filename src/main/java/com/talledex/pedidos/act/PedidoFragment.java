@@ -462,7 +462,7 @@ public class PedidoFragment extends BaseVolleyFragment {
                 if (Sesion.getInstance().isAgrupar() && det.getProducto().getCodigo().equals(detalle.getProducto().getCodigo())) {
                     // The combined quantity is written with setSalida. The new line's price and
                     // unit are dropped in favour of the existing line's.
-                    det.setSalida(det.getCantidad() + detalle.getCantidad());
+                    det.setSalida(det.getCantidad().add(detalle.getCantidad()).doubleValue());
                     flag = true;
                     break;
                 }
@@ -945,7 +945,7 @@ public class PedidoFragment extends BaseVolleyFragment {
                     detalle.setOrden(detalleo.getOrden());
                     detalle.setObservaciones(detalleo.getObservaciones());
                     detalle.setPrecio(detalleo.getPrecio());
-                    detalle.setCantidad(detalleo.getCantidad());
+                    detalle.setCantidad(detalleo.getCantidad().doubleValue());
                     detallelist.add(detalle);
                 }
                 boolean flag = true;

@@ -38,7 +38,7 @@ public class AdaptadorDetalle extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public DetalleOperacion getItem(int position) {
 		return this.detalleList.get(position);
 	}
 
