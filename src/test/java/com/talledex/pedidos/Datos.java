@@ -46,7 +46,7 @@ public class Datos {
         sql(db, "INSERT INTO cajas VALUES (?,?,?,?)", CAJA, "Caja 1", 1, 1);
         sql(db, "INSERT INTO documentos VALUES (?,?,?,?,?,?,?,?)", DOC_PEDIDO, "PEDIDO", "P", 1, null, 7, 0, 1);
         sql(db, "INSERT INTO documentos VALUES (?,?,?,?,?,?,?,?)", DOC_VENTA, "VENTA", "V", 1, null, 2, 0, 1);
-        sql(db, "INSERT INTO documentos VALUES (?,?,?,?,?,?,?,?)", DOC_CONTEO, "CONTEO", "C", 1, null, 6, 0, 1);
+        sql(db, "INSERT INTO documentos VALUES (?,?,?,?,?,?,?,?)", DOC_CONTEO, "CONTEO", "C", 1, null, 20, 0, 1);
         sql(db, "INSERT INTO documentos VALUES (?,?,?,?,?,?,?,?)", DOC_FACTURA, "FACTURA", "F", 1, null, 2, 1, 1);
         for (int doc = DOC_PEDIDO; doc <= DOC_FACTURA; doc++) {
             sql(db, "INSERT INTO usuariosdocs VALUES (?,?)", USUARIO, doc);

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
-    private static final String MAC = "00:11:22:AA:BB:CC";
+    static final String MAC = "00:11:22:AA:BB:CC";
 
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
@@ -89,7 +89,7 @@ public class TicketTest {
     }
 
     /** What the printer's socket received so far (the shadow keeps one socket per test). */
-    private String impreso() throws Exception {
+    static String impreso() throws Exception {
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         InputStream sink = shadowOf(socket).getOutputStreamSink();

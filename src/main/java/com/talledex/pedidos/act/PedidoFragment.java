@@ -908,7 +908,7 @@ public class PedidoFragment extends BaseVolleyFragment {
                     // After a successful save, a document with a DTE type and no authorization
                     // goes to certification, which resets the form itself. Otherwise the ticket is
                     // printed and the form resets here.
-                    if (operacion.getDocumento().getTipoDTE() != null && operacion.getAutorizacion() == null) {
+                    if (operacion.getDocumento() != null && operacion.getDocumento().getTipoDTE() != null && operacion.getAutorizacion() == null) {
 
                         certificarDTE();
 

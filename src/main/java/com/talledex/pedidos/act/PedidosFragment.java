@@ -219,7 +219,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                 "uuid,fechac,autorizacion,o.idcertificador,o.estado,o.idcliente,c.nit,c.nombre," +
                 "c.direccion,c.telefono,c.email,c.idtipo,c.estado,d.iddocumento,d.descripcion," +
                 "d.serie,d.correlativo,d.tipo,d.tipodte,d.estado,o.idvendedor,v.idusuario," +
-                "v.nombre,o.idalmacen,a.descripcion,a.tipo,a.idempresa,a.estado FROM operaciones o" +
+                "v.nombre,o.idalmacen,a.descripcion,a.tipo,a.idempresa,a.estado,c.codigo FROM operaciones o" +
                 " LEFT JOIN documentos d ON o.iddocumento = d.iddocumento" +
                 " INNER JOIN clientes c ON c.idcliente = o.idcliente" +
                 " INNER JOIN vendedores v ON o.idvendedor = v.idvendedor" +
@@ -287,6 +287,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                             cursor.getInt(19),
                             cursor.getInt(20)
                     );
+                    cliente.setCodigo(cursor.getString(36));
                     clienteslist.add(cliente);
                 }
 
@@ -335,6 +336,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                 }
 
                 operacion.setIdoperacion(cursor.getInt(0));
+                operacion.setTipo(tipo);
                 operacion.setStringFecha(cursor.getString(1));
                 operacion.setStringFechaCr(cursor.getString(2));
                 operacion.setNumero(cursor.getLong(3));
@@ -524,12 +526,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                 Operaciones operacion = (Operaciones) adaptadorList.getItem(position);
                 pedidoFragment.setOperacion(operacion);
                 pedidoFragment.setFlagEdit(false);
-
-                FragmentTransaction trans = getFragmentManager().beginTransaction();
-                trans.replace(R.id.root_frame2, pedidoFragment);
-                trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                trans.addToBackStack(null);
-                trans.commit();
+                backToPedido();
             }
         });
     }
@@ -611,7 +608,7 @@ public class PedidosFragment extends BaseVolleyFragment {
 
         final Operaciones venta = (Operaciones) adaptadorList.getItem(0);
 
-        if(isDocNA) {
+        if(isDocNA && venta.getAutorizacion() == null && venta.getDocumento().getTipoDTE() != null) {
             adaptadorList.removeRow(0);
             if (adaptadorList.getCount() > 0)
                 enviarCliente();
@@ -711,13 +708,15 @@ public class PedidosFragment extends BaseVolleyFragment {
                             ClientesDBController dbcliente = new ClientesDBController(getContext());
                             dbcliente.edit(operacion.getCliente());
                             enviarOperacion();
-                        }
+                        } else
+                            flagEnvio = false;
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(getContext(), volleyError.toString(), Toast.LENGTH_SHORT).show();
+                        flagEnvio = false;
                     }
                 };
 

@@ -42,10 +42,10 @@ public class OperacionesDBController {
         Cursor cursor;
         String[] parms;
         Long newnum = operacion.getNumero();
-        boolean valid=false;
+        boolean valid = operacion.getDocumento() == null;
         // Looks for another operation of the same document with this number. When the document's
         // correlativo is 0 a clash is rejected; otherwise the number is bumped until it is free.
-        // For example, with 15 and 16 taken, 15 becomes 17.
+        // For example, with 15 and 16 taken, 15 becomes 17. A sale on hold has no document.
         while(!valid) {
             // On a resave the row's own id is excluded, so keeping its current number is not
             // treated as a clash.
@@ -168,7 +168,7 @@ public class OperacionesDBController {
         Cursor cursor;
         String[] parms2;
         Long newnum = operacion.getNumero();
-        boolean valid=false;
+        boolean valid = operacion.getDocumento() == null;
         while(!valid) {
             if (operacion.getIdoperacion() != null) {
                 parms2 = new String[]{newnum.toString(), operacion.getDocumento().getIddocumento().toString(), operacion.getIdoperacion().toString()};

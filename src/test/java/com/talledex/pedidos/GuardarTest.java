@@ -1,0 +1,82 @@
+package com.talledex.pedidos;
+
+import com.talledex.pedidos.fel.TipoCertificador;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import stubs.CertificadorStub;
+
+import static org.junit.Assert.*;
+
+/** Saving the operation: an order, a sale, a count, and a certified sale with its ticket. */
+@RunWith(RobolectricTestRunner.class)
+public class GuardarTest extends Pantalla {
+
+    private void llenar() throws Exception {
+        cliente("C01");
+        agregar(1, "2");
+        menu(R.id.guardar);
+    }
+
+    @Test
+    public void pedidoSeGuardaConElNumeroDelServidor() throws Exception {
+        backend.setCorrelativo(Datos.DOC_PEDIDO, 41);
+        iniciar();
+        llenar();
+        assertEquals("41|1|224.0|1", valor("SELECT numero || '|' || tipo || '|' || monto || '|' || idcliente FROM operaciones"));
+        assertEquals("2", valor("SELECT CAST(salida AS INTEGER) FROM detalleoperacion WHERE idproducto = 1"));
+        assertEquals("42", valor("SELECT correlativo FROM documentos WHERE iddocumento = 1"));
+        assertEquals(0, lineas().getAdapter().getCount());
+    }
+
+    @Test
+    public void ventaDescuentaExistenciaYCorreElCorrelativo() throws Exception {
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
+        iniciar();
+        llenar();
+        assertEquals("2", valor("SELECT tipo FROM operaciones WHERE numero = 1"));
+        assertEquals("18", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
+        assertEquals("2", valor("SELECT correlativo FROM documentos WHERE iddocumento = 2"));
+    }
+
+    @Test
+    public void conteoSeGuardaPorAlmacen() throws Exception {
+        preferencias("aplicacion", "4", "documento", "" + Datos.DOC_CONTEO);
+        iniciar();
+        assertEquals("Sala central", texto(R.id.ped_cliente));
+        agregar(1, "7");
+        menu(R.id.guardar);
+        assertEquals("1|1|2", valor("SELECT numero || '|' || idalmacen || '|' || estado FROM conteoinventario"));
+        assertEquals("7", valor("SELECT CAST(cantidad AS INTEGER) FROM detalleconteo"));
+        assertEquals("2", valor("SELECT correlativo FROM documentos WHERE iddocumento = 3"));
+    }
+
+    @Test
+    public void ventaElectronicaSeCertificaEImprimeEnPOS() throws Exception {
+        CertificadorStub certificador = CertificadorStub.start(0);
+        certificador.setCredenciales("INFILE", "MARTILLO", "llave-1", "token-1");
+        backend.setUrlsFEL("INFILE", certificador.urlFirma("INFILE"), certificador.urlRegistro("INFILE"), certificador.urlAnulacion("INFILE"));
+        Datos.sql(context, "INSERT INTO certificadores VALUES (?,?,?,?)", 3, "INFILE", "12521337", 1);
+        Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
+        File docos = new File(context.getFilesDir(), "docos");
+        docos.mkdirs();
+        try (FileWriter plantilla = new FileWriter(new File(docos, "FACTURA.jdco"))) {
+            plantilla.write("2|{NOMBRE_COMERCIAL}\nAutorizacion: {AUTORIZACION}\n{DETALLE}\n1|TOTAL: {TOTAL}\n");
+        }
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_FACTURA, "printer", TicketTest.MAC);
+        iniciar();
+        llenar();
+        Esperar.hasta(() -> lineas().getAdapter().getCount() == 0);
+        String autorizacion = valor("SELECT autorizacion FROM operaciones");
+        assertEquals(1, certificador.getCertificados());
+        assertEquals("3", valor("SELECT idcertificador FROM operaciones"));
+        String ticket = TicketTest.impreso();
+        assertTrue(ticket, ticket.contains("Autorizacion: " + autorizacion + "\n    2 Martillo de un    112.00    224.00\n"));
+        certificador.stop();
+    }
+}
