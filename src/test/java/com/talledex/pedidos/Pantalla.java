@@ -91,6 +91,18 @@ public abstract class Pantalla {
         esperar();
     }
 
+    /** The stored operations list, after the editor's "buscar". */
+    protected ListView guardadas() throws Exception {
+        menu(R.id.buscar);
+        return (ListView) fragmento("pedidosfr").getView().findViewById(R.id.detalle_list);
+    }
+
+    /** Opens a stored operation of the list in the editor. */
+    protected void abrir(int fila) throws Exception {
+        guardadas().performItemClick(null, fila, fila);
+        esperar();
+    }
+
     protected ListView lineas() {
         return (ListView) pedido(R.id.ped_detalle);
     }
@@ -119,8 +131,9 @@ public abstract class Pantalla {
         InicioTest.idle();
     }
 
-    /** Looks the seeded client up by its code, as the seller types it. */
+    /** Unlocks the client field (long press on search) and looks a client up by code or NIT. */
     protected void cliente(String dato) throws Exception {
+        pedido(R.id.ped_buscn).performLongClick();
         ((TextView) pedido(R.id.ped_cliente)).setText(dato);
         pedido(R.id.ped_buscn).performClick();
         esperar();

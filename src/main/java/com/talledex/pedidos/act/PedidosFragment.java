@@ -164,8 +164,8 @@ public class PedidosFragment extends BaseVolleyFragment {
         List<Vendedores> vendedoreslist = new ArrayList<>();
         List<Documentos> docslist = new ArrayList<>();
         List<Almacenes> almaceneslist = new ArrayList<>();
-        List<Certificadores> certificadoreslist = null;
-        List<Empresas> empresaslist = null;
+        List<Certificadores> certificadoreslist = new ArrayList<>();
+        List<Empresas> empresaslist = new ArrayList<>();
         DBMSQLite dbm = new DBMSQLite(getContext());
         SQLiteDatabase db = dbm.getReadableDatabase();
         String[] parms = {tipo.getValue().toString()};

@@ -77,20 +77,17 @@ public class ToolsFEL {
      */
     public static boolean certificarDTE(Operaciones operacion, List<DetalleOperacion> detallelist, Context context) {
         Empresas empresa = operacion.getAlmacen().getEmpresa();
+        TipoCertificador tipo = empresa.getCertificador() != null ? empresa.getCertificador().getTipo() : null;
         WebServiceFEL ws;
-        switch (empresa.getCertificador().getTipo()) {
-            case INFILE:
-                ws = new WebServiceIF(context);
-                break;
-            case DIGIFACT:
-                ws = new WebServiceDF(context);
-                break;
-            case TOTALDOC:
-                ws = new WebServiceTD(context);
-                break;
-            default:
-                Toast.makeText(context, "Certificador sin servicio: " + empresa.getCertificador().getTipo(), Toast.LENGTH_SHORT).show();
-                return false;
+        if (tipo == TipoCertificador.INFILE) {
+            ws = new WebServiceIF(context);
+        } else if (tipo == TipoCertificador.DIGIFACT) {
+            ws = new WebServiceDF(context);
+        } else if (tipo == TipoCertificador.TOTALDOC) {
+            ws = new WebServiceTD(context);
+        } else {
+            Toast.makeText(context, "Certificador sin servicio: " + tipo, Toast.LENGTH_SHORT).show();
+            return false;
         }
 
         // IVA is the share inside the price (as getMontoGravable takes it off); other taxes come

@@ -1,0 +1,125 @@
+package com.talledex.pedidos;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+
+/** The stored operations list: browse, open, delete one or all, send all pending, back. */
+@RunWith(RobolectricTestRunner.class)
+public class ListaTest extends Pantalla {
+
+    private void guardarVenta(int familia, String cantidad) throws Exception {
+        cliente("C01");
+        agregar(familia, cantidad);
+        menu(R.id.guardar);
+    }
+
+    @Test
+    public void abreUnaBorraOtraYVuelveAlEditor() throws Exception {
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
+        iniciar();
+        guardarVenta(1, "2");
+        guardarVenta(0, "5");
+        ListView lista = guardadas();
+        assertEquals(2, lista.getAdapter().getCount());
+
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 1);
+        si();
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("500", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 2"));
+
+        lista.performItemClick(null, 0, 0);
+        esperar();
+        assertTrue(fragmento("pedidosfr").isHidden());
+        assertEquals(1, lineas().getAdapter().getCount());
+        assertEquals("1", texto(R.id.ped_numero));
+        assertEquals("Juan Perez", texto(R.id.ped_cliente));
+
+        guardadas();
+        lista(R.id.cancelar);
+        assertFalse(fragmento("pedidofr").isHidden());
+    }
+
+    @Test
+    public void borrarTodasLasVentasDevuelveLaExistencia() throws Exception {
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
+        iniciar();
+        guardarVenta(1, "2");
+        guardarVenta(1, "3");
+        assertEquals("15", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
+        guardadas();
+        lista(R.id.eliminar);
+        si();
+        assertEquals("0", valor("SELECT count(*) FROM operaciones"));
+        assertEquals("20", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
+    }
+
+    @Test
+    public void enviarPendientesSinLasNoCertificadasConClienteAntes() throws Exception {
+        Datos.sql(context, "INSERT INTO clientes VALUES (?,?,?,?,?,?,?,?,?)", 2000000001, "C02", "Maria Gomez", "998877", "Zona 10", null, null, 1, 3);
+        Datos.sql(context, "INSERT INTO certificadores VALUES (?,?,?,?)", 3, "INFILE", "12521337", 1);
+        Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_FACTURA);
+        iniciar();
+        guardarVenta(1, "1");
+        Esperar.hasta(() -> valor("SELECT uuid FROM operaciones") != null);
+        pedido(R.id.ped_doc).performLongClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        cliente("C02");
+        agregar(1, "2");
+        menu(R.id.guardar);
+
+        ListView lista = guardadas();
+        assertEquals(2, lista.getAdapter().getCount());
+        lista(R.id.enviar);
+        boton(DialogInterface.BUTTON_NEGATIVE);
+        Esperar.hasta(() -> "Proceso Completado.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Maria Gomez", backend.getRecibidos("setCliente").get(0).get("nombre").getAsString());
+        assertEquals(1, backend.getRecibidos("createVenta").size());
+        assertEquals("4", valor("SELECT iddocumento FROM operaciones"));
+    }
+
+    @Test
+    public void clienteRechazadoNoBloqueaLaLista() throws Exception {
+        Datos.sql(context, "INSERT INTO clientes VALUES (?,?,?,?,?,?,?,?,?)", 2000000001, "C02", "Sin Nit", null, "Zona 10", null, null, 1, 3);
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
+        iniciar();
+        guardarVenta(1, "1");
+        Datos.sql(context, "UPDATE operaciones SET idcliente = ?", 2000000001);
+        guardadas();
+        lista(R.id.enviar);
+        Esperar.hasta(() -> backend.getRecibidos("setCliente").size() == 1);
+        esperar();
+        lista(R.id.eliminar);
+        si();
+        assertEquals("0", valor("SELECT count(*) FROM operaciones"));
+    }
+
+    @Test
+    public void conteoGuardadoSeAbreYSeBorra() throws Exception {
+        preferencias("aplicacion", "4", "documento", "" + Datos.DOC_CONTEO);
+        iniciar();
+        agregar(1, "7");
+        menu(R.id.guardar);
+        agregar(0, "9");
+        menu(R.id.guardar);
+        ListView lista = guardadas();
+        assertEquals(2, lista.getAdapter().getCount());
+        lista.performItemClick(null, 0, 0);
+        esperar();
+        assertEquals(1, lineas().getAdapter().getCount());
+        assertTrue(((android.widget.TextView) lineas().getAdapter().getView(0, null, lineas())
+                .findViewById(R.id.list_descrip)).getText().toString().endsWith("Martillo de una"));
+
+        lista = guardadas();
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 1);
+        si();
+        assertEquals("1", valor("SELECT count(*) FROM conteoinventario"));
+    }
+}
