@@ -35,7 +35,7 @@ public class EditorTest extends Pantalla {
         backend.setCorrelativo(Datos.DOC_PEDIDO, 41);
         iniciar();
         assertEquals("PEDIDO Serie P", texto(R.id.ped_doc));
-        assertEquals("41", texto(R.id.ped_numero));
+        Esperar.hasta(() -> texto(R.id.ped_numero).equals("41"));
 
         pedido(R.id.ped_fecha).performClick();
         DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -18,16 +18,17 @@ public class EnviarTest extends Pantalla {
         backend.setCorrelativo(Datos.DOC_PEDIDO, 41);
         Datos.sql(context, "INSERT INTO clientes VALUES (?,?,?,?,?,?,?,?,?)", 2000000001, "C02", "Maria Gomez", "998877", "Zona 10", null, null, 1, 3);
         iniciar();
+        Esperar.hasta(() -> texto(R.id.ped_numero).equals("41"));
         cliente("C02");
         agregar(1, "2");
         menu(R.id.enviar);
+        Esperar.hasta(() -> lineas().getAdapter().getCount() == 0);
         assertEquals("Maria Gomez", backend.getRecibidos("setCliente").get(0).get("nombre").getAsString());
         JsonObject pedido = backend.getRecibidos("createPedido").get(0);
         assertEquals(2000000001, pedido.get("idcliente").getAsInt());
         assertEquals(224.0, pedido.getAsJsonArray("detalle").get(0).getAsJsonObject().get("precio").getAsDouble() * 2, 0);
         assertEquals("1", valor("SELECT estado FROM clientes WHERE idcliente = 2000000001"));
         assertEquals("42", valor("SELECT correlativo FROM documentos WHERE iddocumento = 1"));
-        assertEquals(0, lineas().getAdapter().getCount());
     }
 
     @Test
@@ -37,6 +38,7 @@ public class EnviarTest extends Pantalla {
         cliente("C01");
         agregar(1, "2");
         menu(R.id.enviar);
+        Esperar.hasta(() -> lineas().getAdapter().getCount() == 0);
         JsonObject venta = backend.getRecibidos("createVenta").get(0);
         assertEquals("Pago VENTA Serie V No. 1", venta.get("descrip").getAsString());
         assertEquals("EFECTIVO", venta.get("formapago").getAsString());

@@ -27,6 +27,7 @@ public class GuardarTest extends Pantalla {
     public void pedidoSeGuardaConElNumeroDelServidor() throws Exception {
         backend.setCorrelativo(Datos.DOC_PEDIDO, 41);
         iniciar();
+        Esperar.hasta(() -> texto(R.id.ped_numero).equals("41"));
         llenar();
         assertEquals("41|1|224.0|1", valor("SELECT numero || '|' || tipo || '|' || monto || '|' || idcliente FROM operaciones"));
         assertEquals("2", valor("SELECT CAST(salida AS INTEGER) FROM detalleoperacion WHERE idproducto = 1"));

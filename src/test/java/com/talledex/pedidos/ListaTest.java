@@ -94,9 +94,10 @@ public class ListaTest extends Pantalla {
         Datos.sql(context, "UPDATE operaciones SET idcliente = ?", 2000000001);
         guardadas();
         lista(R.id.enviar);
-        Esperar.hasta(() -> backend.getRecibidos("setCliente").size() == 1);
-        esperar();
-        lista(R.id.eliminar);
+        Esperar.hasta(() -> {
+            lista(R.id.eliminar);
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+        });
         si();
         assertEquals("0", valor("SELECT count(*) FROM operaciones"));
     }

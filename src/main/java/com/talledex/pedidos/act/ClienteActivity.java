@@ -66,9 +66,10 @@ public class ClienteActivity extends AppCompatActivity {
                 Clientes newcliente = getCliente();
                 if( newcliente != null ){
                     if( cliente != null ){
-                        // When editing, the original id and state are copied onto the new object.
-                        // Without this, guardarCliente would treat the edit as a new client.
+                        // When editing, the original id, type and state are copied onto the new
+                        // object. Without this, guardarCliente would treat the edit as a new client.
                         newcliente.setIdcliente( cliente.getIdcliente() );
+                        newcliente.setIdtipo( cliente.getIdtipo() );
                         newcliente.setEstado( cliente.getEstado() );
                     }
                     guardarCliente(newcliente);

@@ -158,9 +158,10 @@ public class ItemActivity extends AppCompatActivity {
                 Double precio = 0.0;
 
                 Double cantidad = Double.parseDouble(mCantidad.getText().toString());
+                // An accepted price override (valorTemp) wins over the tier's value.
                 if (mPrecios.getSelectedItem() != null){
-                    precio = ((AsignacionPrecios) mPrecios.getSelectedItem()).getValor();
-
+                    AsignacionPrecios asignacion = (AsignacionPrecios) mPrecios.getSelectedItem();
+                    precio = asignacion.getValorTemp() != null && asignacion.getValorTemp() > 0 ? asignacion.getValorTemp() : asignacion.getValor();
                 }
                 DetalleOperacion detalle = new DetalleOperacion();
                 detalle.setProducto(producto);
