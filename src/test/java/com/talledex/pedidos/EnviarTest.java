@@ -61,9 +61,7 @@ public class EnviarTest extends Pantalla {
     public void eliminarDevuelveExistenciaYRechazaLaCertificada() throws Exception {
         preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
         iniciar();
-        cliente("C01");
-        agregar(1, "2");
-        menu(R.id.guardar);
+        guardar("C01", 1, "2");
         assertEquals("18", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
         abrir(0);
         menu(R.id.eliminar);
@@ -71,9 +69,7 @@ public class EnviarTest extends Pantalla {
         assertEquals("0", valor("SELECT count(*) FROM operaciones"));
         assertEquals("20", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
 
-        cliente("C01");
-        agregar(1, "1");
-        menu(R.id.guardar);
+        guardar("C01", 1, "1");
         Datos.sql(context, "UPDATE operaciones SET autorizacion = ?", "A1B2C3D4-0000-1111-2222-333344445555");
         abrir(0);
         menu(R.id.eliminar);

@@ -17,18 +17,12 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class GuardarTest extends Pantalla {
 
-    private void llenar() throws Exception {
-        cliente("C01");
-        agregar(1, "2");
-        menu(R.id.guardar);
-    }
-
     @Test
     public void pedidoSeGuardaConElNumeroDelServidor() throws Exception {
         backend.setCorrelativo(Datos.DOC_PEDIDO, 41);
         iniciar();
         Esperar.hasta(() -> texto(R.id.ped_numero).equals("41"));
-        llenar();
+        guardar("C01", 1, "2");
         assertEquals("41|1|224.0|1", valor("SELECT numero || '|' || tipo || '|' || monto || '|' || idcliente FROM operaciones"));
         assertEquals("2", valor("SELECT CAST(salida AS INTEGER) FROM detalleoperacion WHERE idproducto = 1"));
         assertEquals("42", valor("SELECT correlativo FROM documentos WHERE iddocumento = 1"));
@@ -39,7 +33,7 @@ public class GuardarTest extends Pantalla {
     public void ventaDescuentaExistenciaYCorreElCorrelativo() throws Exception {
         preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
         iniciar();
-        llenar();
+        guardar("C01", 1, "2");
         assertEquals("2", valor("SELECT tipo FROM operaciones WHERE numero = 1"));
         assertEquals("18", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
         assertEquals("2", valor("SELECT correlativo FROM documentos WHERE iddocumento = 2"));
@@ -71,7 +65,7 @@ public class GuardarTest extends Pantalla {
         }
         preferencias("ispos", "true", "documento", "" + Datos.DOC_FACTURA, "printer", TicketTest.MAC);
         iniciar();
-        llenar();
+        guardar("C01", 1, "2");
         Esperar.hasta(() -> lineas().getAdapter().getCount() == 0);
         String autorizacion = valor("SELECT autorizacion FROM operaciones");
         assertEquals(1, certificador.getCertificados());

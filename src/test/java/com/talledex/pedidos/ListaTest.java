@@ -14,18 +14,12 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ListaTest extends Pantalla {
 
-    private void guardarVenta(int familia, String cantidad) throws Exception {
-        cliente("C01");
-        agregar(familia, cantidad);
-        menu(R.id.guardar);
-    }
-
     @Test
     public void abreUnaBorraOtraYVuelveAlEditor() throws Exception {
         preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
         iniciar();
-        guardarVenta(1, "2");
-        guardarVenta(0, "5");
+        guardar("C01", 1, "2");
+        guardar("C01", 0, "5");
         ListView lista = guardadas();
         assertEquals(2, lista.getAdapter().getCount());
 
@@ -50,8 +44,8 @@ public class ListaTest extends Pantalla {
     public void borrarTodasLasVentasDevuelveLaExistencia() throws Exception {
         preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
         iniciar();
-        guardarVenta(1, "2");
-        guardarVenta(1, "3");
+        guardar("C01", 1, "2");
+        guardar("C01", 1, "3");
         assertEquals("15", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
         guardadas();
         lista(R.id.eliminar);
@@ -67,13 +61,11 @@ public class ListaTest extends Pantalla {
         Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
         preferencias("ispos", "true", "documento", "" + Datos.DOC_FACTURA);
         iniciar();
-        guardarVenta(1, "1");
+        guardar("C01", 1, "1");
         Esperar.hasta(() -> valor("SELECT uuid FROM operaciones") != null);
         pedido(R.id.ped_doc).performLongClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        cliente("C02");
-        agregar(1, "2");
-        menu(R.id.guardar);
+        guardar("C02", 1, "2");
 
         ListView lista = guardadas();
         assertEquals(2, lista.getAdapter().getCount());
@@ -90,7 +82,7 @@ public class ListaTest extends Pantalla {
         Datos.sql(context, "INSERT INTO clientes VALUES (?,?,?,?,?,?,?,?,?)", 2000000001, "C02", "Sin Nit", null, "Zona 10", null, null, 1, 3);
         preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
         iniciar();
-        guardarVenta(1, "1");
+        guardar("C01", 1, "1");
         Datos.sql(context, "UPDATE operaciones SET idcliente = ?", 2000000001);
         guardadas();
         lista(R.id.enviar);

@@ -26,9 +26,7 @@ public class ModosTest extends Pantalla {
         Datos.sql(context, "INSERT INTO clientes VALUES (?,?,?,?,?,?,?,?,?)", 2000000001, "C02", "Maria Gomez", "998877", "Zona 10", null, null, 1, 3);
         preferencias("aplicacion", "2", "documento", "" + Datos.DOC_VENTA);
         iniciar();
-        cliente("C02");
-        agregar(1, "2");
-        menu(R.id.guardar);
+        guardar("C02", 1, "2");
         assertEquals("18", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
 
         guardadas();

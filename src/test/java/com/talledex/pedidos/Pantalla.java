@@ -139,6 +139,13 @@ public abstract class Pantalla {
         esperar();
     }
 
+    /** Fills an operation with a client and a product of a family, and saves it. */
+    protected void guardar(String cliente, int familia, String cantidad) throws Exception {
+        cliente(cliente);
+        agregar(familia, cantidad);
+        menu(R.id.guardar);
+    }
+
     protected String valor(String sql, String... args) {
         return Datos.valor(context, sql, args);
     }
