@@ -150,6 +150,8 @@ public class CatalogoTest {
         buscar.setQuery("MAR0", true);
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals("Martillo de una", texto(lista.getAdapter().getView(0, null, lista), R.id.txv_descrip));
+        buscar.setQuery("XYZ", true);
+        assertEquals(0, lista.getAdapter().getCount());
         buscar.setQuery("pulgadas", true);
         assertEquals(1, lista.getAdapter().getCount());
 

@@ -44,6 +44,14 @@ public class EnviarTest extends Pantalla {
         assertEquals("EFECTIVO", venta.get("formapago").getAsString());
         assertEquals("2", valor("SELECT correlativo FROM documentos WHERE iddocumento = 2"));
         assertEquals("0", valor("SELECT count(*) FROM operaciones"));
+
+        // the next one takes the next number
+        cliente("C01");
+        agregar(1, "1");
+        menu(R.id.enviar);
+        Esperar.hasta(() -> backend.getRecibidos("createVenta").size() == 2);
+        assertEquals("Pago VENTA Serie V No. 2", backend.getRecibidos("createVenta").get(1).get("descrip").getAsString());
+        assertEquals("3", valor("SELECT correlativo FROM documentos WHERE iddocumento = 2"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.CertificadorStub;
+
 import static org.junit.Assert.*;
 
 /** The stored operations list: browse, open, delete one or all, send all pending, back. */
@@ -75,6 +77,28 @@ public class ListaTest extends Pantalla {
         assertEquals("Maria Gomez", backend.getRecibidos("setCliente").get(0).get("nombre").getAsString());
         assertEquals(1, backend.getRecibidos("createVenta").size());
         assertEquals("4", valor("SELECT iddocumento FROM operaciones"));
+    }
+
+    @Test
+    public void ventaRechazadaSeAbreYSeCertificaDeNuevo() throws Exception {
+        CertificadorStub certificador = CertificadorStub.start(0);
+        certificador.setCredenciales("INFILE", "MARTILLO", "otra-llave", "token-1");
+        backend.setUrlsFEL("INFILE", certificador.urlFirma("INFILE"), certificador.urlRegistro("INFILE"), certificador.urlAnulacion("INFILE"));
+        Datos.sql(context, "INSERT INTO certificadores VALUES (?,?,?,?)", 3, "INFILE", "12521337", 1);
+        Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_FACTURA);
+        iniciar();
+        guardar("C01", 1, "2");
+        Esperar.hasta(() -> valor("SELECT uuid FROM operaciones") != null);
+        assertNull(valor("SELECT autorizacion FROM operaciones"));
+
+        certificador.setCredenciales("INFILE", "MARTILLO", "llave-1", "token-1");
+        abrir(0);
+        menu(R.id.guardar);
+        si();
+        Esperar.hasta(() -> valor("SELECT autorizacion FROM operaciones") != null);
+        assertEquals(1, certificador.getCertificados());
+        certificador.stop();
     }
 
     @Test

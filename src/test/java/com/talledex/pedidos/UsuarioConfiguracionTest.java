@@ -1,7 +1,6 @@
 package com.talledex.pedidos;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -9,6 +8,7 @@ import android.preference.ListPreference;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v7.widget.Toolbar;
 
 import com.talledex.pedidos.act.ConfiguracionActivity;
 import com.talledex.pedidos.act.MainActivity;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,15 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J34 (the seller's user name and password) and J35 (the settings), from the options menu. */
 @RunWith(RobolectricTestRunner.class)
-public class UsuarioConfiguracionTest {
+public class UsuarioConfiguracionTest extends Pantalla {
 
     private static void escribir(Activity activity, int id, String texto) {
         ((EditText) activity.findViewById(id)).setText(texto);
     }
 
     @Test
-    public void cambioDeUsuarioYClaveConQueSeIngresaDespues() {
-        MainActivity main = InicioTest.ingresar();
+    public void cambioDeUsuarioYClaveConQueSeIngresaDespues() throws Exception {
+        iniciar();
         shadowOf(main).clickMenuItem(R.id.usuario);
         Intent intent = shadowOf(main).getNextStartedActivity();
         UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
@@ -63,17 +62,23 @@ public class UsuarioConfiguracionTest {
         assertTrue(user.isFinishing());
         assertEquals("ana2|nueva1", Datos.valor(user, "SELECT usuario || '|' || clave FROM vendedores WHERE idvendedor = ?", "" + Datos.VENDEDOR));
 
+        // a new launcher in the same process: no options menu until its own login
         MainActivity otra = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Toolbar barra = (Toolbar) otra.findViewById(R.id.action_bar);
+        assertEquals(0, barra.getMenu().size());
         InicioTest.ingresar(otra, "ana", "secreto");
         assertEquals(View.VISIBLE, otra.findViewById(R.id.login).getVisibility());
         InicioTest.ingresar(otra, "ana2", "nueva1");
         assertEquals(View.GONE, otra.findViewById(R.id.login).getVisibility());
+        assertEquals(2, barra.getMenu().size());
     }
 
     @Test
-    public void configuracionElegidaLaSigueLaSesion() {
-        Context context = RuntimeEnvironment.getApplication();
-        MainActivity main = InicioTest.ingresar();
+    public void configuracionElegidaLaSigueLaSesion() throws Exception {
+        iniciar();
+        // an order in progress, kept through the settings
+        cliente("C01");
+        agregar(1, "3");
         Datos.sql(context, "INSERT INTO almacenes VALUES (?,?,?,?,?)", 2, "Bodega norte", 2, 1, 1);
         Datos.sql(context, "INSERT INTO cajas VALUES (?,?,?,?)", 2, "Caja central", 2, 1);
         shadowOf(main).clickMenuItem(R.id.configuracion);
@@ -109,5 +114,7 @@ public class UsuarioConfiguracionTest {
         ListView lista = (ListView) main.findViewById(R.id.pro_list);
         assertEquals(2, lista.getAdapter().getCount());
         assertNull(main.findViewById(R.id.grupo_grid));
+        assertEquals(1, lineas().getAdapter().getCount());
+        assertEquals("Juan Perez", texto(R.id.ped_cliente));
     }
 }

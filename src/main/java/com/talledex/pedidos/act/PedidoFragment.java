@@ -46,7 +46,6 @@ import com.talledex.pedidos.R;
 import com.talledex.pedidos.com.DBMSQLite;
 import com.talledex.pedidos.ctr.ClientesDBController;
 import com.talledex.pedidos.ctr.ConteosDBController;
-import com.talledex.pedidos.ctr.DocumentosDBController;
 import com.talledex.pedidos.ctr.OperacionesDBController;
 import com.talledex.pedidos.ent.AsignacionPrecios;
 import com.talledex.pedidos.ent.Clientes;
@@ -408,17 +407,50 @@ public class PedidoFragment extends BaseVolleyFragment {
         // setOperation before the view was built, it is kept.
         if (operacion == null) {
             nuevo();
+        } else if (detalleList != null) {
+            // The view is built again after a settings change. The operation in progress keeps
+            // its client, date, notes and lines; a new one takes the document of the new
+            // settings, and a stored one shows its own again.
+            Operaciones actual = operacion;
+            List<DetalleOperacion> lineas = detalleList;
+            Calendar fecha = calendar;
+            if (actual.getIdoperacion() == null) {
+                nuevo();
+                operacion = actual;
+                calendar = fecha;
+                mFecha.setText(format.format(fecha.getTime()));
+                mObser.setText(actual.getObservaciones());
+                if (actual.getCliente() != null) {
+                    setCliente(actual.getCliente());
+                    mCliente.setFocusable(false);
+                }
+            } else if (actual.getDocumento() != null && actual.getDocumento().getTipo() == TipoDocumento.CONTEO_INVENTARIO) {
+                cargarConteo(actual);
+            } else {
+                cargarOperacion(actual);
+            }
+            detalleList.clear();
+            for (DetalleOperacion detalle : lineas) {
+                addDetalle(detalle);
+            }
         }
 
         File pathdoco = new File(Sesion.getInstance().getDocoPath());
-        // The printer connection is opened only once per fragment, and only when the print
-        // template folder exists and a printer address is set.
-        if(ticket == null && pathdoco.exists() && Sesion.getInstance().getPrinter() != null){
+        // The printer is set up each time the view is built (so it follows the settings), and
+        // only when the print template folder exists and a printer address is set.
+        if(pathdoco.exists() && Sesion.getInstance().getPrinter() != null){
             cerrarImpresora();
             configurarImpresora(Sesion.getInstance().getPrinter());
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Kept for the view that a settings change builds again.
+        operacion.setObservaciones(mObser.getText().toString());
     }
 
     @Override
@@ -551,17 +583,17 @@ public class PedidoFragment extends BaseVolleyFragment {
         List<Unidades> unidadeslist = new ArrayList<Unidades>();
         DBMSQLite dbm = new DBMSQLite(getContext());
         SQLiteDatabase db = dbm.getReadableDatabase();
-        // Column positions are fixed. The indexes below (0–22) must change together with this
-        // SELECT list. Index 17 is the unit description and 22 is the unit of the detail line, not
-        // of the product.
-        Cursor cursor = db.rawQuery("SELECT idoperacion, orden, salida, precio, descuento, d.observaciones, p.idproducto, codigo, p.descripcion, familia, marca, categoria, detalle, p.costo, idraiz, p.idimpuesto, p.idunidad, u.descripcion, u.unidades, u.decimales, impuesto1, impuesto2, d.idunidad FROM detalleoperacion d INNER JOIN productos p ON p.idproducto = d.idproducto LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad WHERE idoperacion = " + operacion.getIdoperacion() + " ORDER BY orden", null);
+        // Column positions are fixed. The indexes below (0–23) must change together with this
+        // SELECT list. Index 17 is the unit description, 22 is the unit of the detail line, not
+        // of the product, and 23 is the unit symbol.
+        Cursor cursor = db.rawQuery("SELECT idoperacion, orden, salida, precio, descuento, d.observaciones, p.idproducto, codigo, p.descripcion, familia, marca, categoria, detalle, p.costo, idraiz, p.idimpuesto, p.idunidad, u.descripcion, u.unidades, u.decimales, impuesto1, impuesto2, d.idunidad, u.simbolo FROM detalleoperacion d INNER JOIN productos p ON p.idproducto = d.idproducto LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad WHERE idoperacion = " + operacion.getIdoperacion() + " ORDER BY orden", null);
         if (cursor.moveToFirst()) {
             do {
                 Unidades unidad = null;
                 // Units are shared across lines. The first Unidades equal to a new one is reused,
                 // so lines with the same unit refer to one object.
                 if(!cursor.isNull(16)){
-                    unidad = new Unidades(cursor.getInt(16), cursor.getString(17), cursor.getDouble(18), cursor.getInt(19));
+                    unidad = new Unidades(cursor.getInt(16), cursor.getString(23), cursor.getString(17), cursor.getDouble(18), cursor.getInt(19));
                     int index = unidadeslist.indexOf(unidad);
                     if(index == -1){
                         unidadeslist.add(unidad);
@@ -982,13 +1014,13 @@ public class PedidoFragment extends BaseVolleyFragment {
                     Toast.makeText(getContext(), "Debe guardar la Operación.", Toast.LENGTH_SHORT).show();
                     return;
                 }else {
-                    // A POS sale sent without being saved increases the local correlativo and is
-                    // sent as a cash sale.
+                    // A POS sale sent without being saved moves the local correlativo past its
+                    // number, as a saved one does, and is sent as a cash sale.
                     if (Sesion.getInstance().isPOS() && operacion.getDocumento().getTipo() == TipoDocumento.VENTA){
                         operacion.setTipo(TipoOperacion.VENTA);
                         operacion.setFormaPago(TipoFormaPago.EFECTIVO);
-                        DocumentosDBController dbdocs = new DocumentosDBController(getContext());
-                        dbdocs.updateCorrelativo(operacion.getDocumento());
+                        OperacionesDBController dbdocs = new OperacionesDBController(getContext());
+                        dbdocs.editCorrelativo(operacion);
                     }
                     if (ticket != null){
                         imprimirTicket();

@@ -236,94 +236,94 @@ public class ProductosFragment extends Fragment {
                 producto.setPrecios(precioslist);
                 productoslist.add(producto);
             } while (productos.moveToNext());
-            productos.close();
-            db.close();
-            // inputSearch set means the list layout is active; otherwise the grid layout with
-            // searchView is used.
-            if (inputSearch != null) {
-                final AdaptadorProductosList adaptadorlist = new AdaptadorProductosList(getContext(), productoslist);
-                lvProductos.setAdapter(adaptadorlist);
-                inputSearch.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                        // Typing filters the products already loaded through the adapter's filter
-                        // and does not query again.
-                        adaptadorlist.getFilter().filter(cs);
-                    }
+        }
+        productos.close();
+        db.close();
+        // inputSearch set means the list layout is active; otherwise the grid layout with
+        // searchView is used.
+        if (inputSearch != null) {
+            final AdaptadorProductosList adaptadorlist = new AdaptadorProductosList(getContext(), productoslist);
+            lvProductos.setAdapter(adaptadorlist);
+            inputSearch.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                    // Typing filters the products already loaded through the adapter's filter
+                    // and does not query again.
+                    adaptadorlist.getFilter().filter(cs);
+                }
 
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
 
-                    @Override
-                    public void afterTextChanged(Editable arg0) {
+                @Override
+                public void afterTextChanged(Editable arg0) {
+                }
+            });
+            lvProductos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    Productos producto = (Productos) parent.getItemAtPosition(position);
+                    Intent intent = new Intent(getContext(), ItemActivity.class);
+                    intent.putExtra("productoData", producto);
+                    ((Activity) getContext()).startActivityForResult(intent, 1);
+                    return true;
+                }
+            });
+            lvProductos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    LayoutInflater li = LayoutInflater.from(getContext());
+                    View inview = li.inflate(R.layout.input_numdialog, null);
+                    final Productos producto = (Productos) parent.getItemAtPosition(position);
+                    final EditText input = inview.findViewById(R.id.dlg_value);
+                    // In CONTEO the quantity field starts empty. Other apps preselect 1 so the
+                    // next keystroke replaces it.
+                    if (Sesion.getInstance().getTipoAplicacion() != TipoAplicacion.CONTEO) {
+                        input.setText("1");
+                        input.setSelection(0, input.length());
+                        input.requestFocus();
                     }
-                });
-                lvProductos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                    @Override
-                    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                        Productos producto = (Productos) parent.getItemAtPosition(position);
-                        Intent intent = new Intent(getContext(), ItemActivity.class);
-                        intent.putExtra("productoData", producto);
-                        ((Activity) getContext()).startActivityForResult(intent, 1);
-                        return true;
-                    }
-                });
-                lvProductos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        LayoutInflater li = LayoutInflater.from(getContext());
-                        View inview = li.inflate(R.layout.input_numdialog, null);
-                        final Productos producto = (Productos) parent.getItemAtPosition(position);
-                        final EditText input = inview.findViewById(R.id.dlg_value);
-                        // In CONTEO the quantity field starts empty. Other apps preselect 1 so the
-                        // next keystroke replaces it.
-                        if (Sesion.getInstance().getTipoAplicacion() != TipoAplicacion.CONTEO) {
-                            input.setText("1");
-                            input.setSelection(0, input.length());
-                            input.requestFocus();
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getContext()).setView(inview);
+                    dialog.setTitle("Cantidad");
+                    dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // An empty field adds nothing. Text that is not a number makes
+                            // Double.parseDouble throw.
+                            if (input.getText() != null && input.getText().length() > 0) {
+                                final double cant = Double.parseDouble(input.getText().toString());
+                                agregarProducto(producto, cant);
+                            }
                         }
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext()).setView(inview);
-                        dialog.setTitle("Cantidad");
-                        dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                // An empty field adds nothing. Text that is not a number makes
-                                // Double.parseDouble throw.
-                                if (input.getText() != null && input.getText().length() > 0) {
-                                    final double cant = Double.parseDouble(input.getText().toString());
-                                    agregarProducto(producto, cant);
-                                }
-                            }
-                        });
-                        dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.cancel();
-                            }
-                        });
-                        dialog.show();
-                    }
-                });
-            } else if (searchView != null) {
-                final AdaptadorProductos adaptadorgrid = new AdaptadorProductos(getContext(), productoslist);
-                adaptadorgrid.setPedido(pedido);
-                gvProductos.setAdapter(adaptadorgrid);
-                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                    @Override
-                    public boolean onQueryTextSubmit(String query) {
-                        return false;
-                    }
+                    });
+                    dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    });
+                    dialog.show();
+                }
+            });
+        } else if (searchView != null) {
+            final AdaptadorProductos adaptadorgrid = new AdaptadorProductos(getContext(), productoslist);
+            adaptadorgrid.setPedido(pedido);
+            gvProductos.setAdapter(adaptadorgrid);
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
 
-                    @Override
-                    public boolean onQueryTextChange(String newText) {
-                        // The grid filters on every change to the query text, not only when it is
-                        // submitted.
-                        adaptadorgrid.getFilter().filter(newText);
-                        return false;
-                    }
-                });
-            }
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    // The grid filters on every change to the query text, not only when it is
+                    // submitted.
+                    adaptadorgrid.getFilter().filter(newText);
+                    return false;
+                }
+            });
         }
     }
 
