@@ -424,10 +424,8 @@ public class PedidoFragment extends BaseVolleyFragment {
                     setCliente(actual.getCliente());
                     mCliente.setFocusable(false);
                 }
-            } else if (actual.getDocumento() != null && actual.getDocumento().getTipo() == TipoDocumento.CONTEO_INVENTARIO) {
-                cargarConteo(actual);
             } else {
-                cargarOperacion(actual);
+                cargar(actual);
             }
             detalleList.clear();
             for (DetalleOperacion detalle : lineas) {
@@ -458,12 +456,17 @@ public class PedidoFragment extends BaseVolleyFragment {
         super.onHiddenChanged(hidden);
         if (!flagEdit && operacion != null) {
             if (operacion.getIdoperacion() != null) {
-                if (operacion.getDocumento() != null && operacion.getDocumento().getTipo() == TipoDocumento.CONTEO_INVENTARIO) {
-                    cargarConteo(operacion);
-                } else {
-                    cargarOperacion(operacion);
-                }
+                cargar(operacion);
             }
+        }
+    }
+
+    /** A stored count is loaded from its count tables, any other stored operation from its own. */
+    private void cargar(Operaciones operacion) {
+        if (operacion.getDocumento() != null && operacion.getDocumento().getTipo() == TipoDocumento.CONTEO_INVENTARIO) {
+            cargarConteo(operacion);
+        } else {
+            cargarOperacion(operacion);
         }
     }
 
