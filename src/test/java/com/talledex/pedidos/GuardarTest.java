@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileWriter;
 
-import stubs.CertificadorStub;
-
 import static org.junit.Assert.*;
 
 /** Saving the operation: an order, a sale, a count, and a certified sale with its ticket. */
@@ -53,11 +51,7 @@ public class GuardarTest extends Pantalla {
 
     @Test
     public void ventaElectronicaSeCertificaEImprimeEnPOS() throws Exception {
-        CertificadorStub certificador = CertificadorStub.start(0);
-        certificador.setCredenciales("INFILE", "MARTILLO", "llave-1", "token-1");
-        backend.setUrlsFEL("INFILE", certificador.urlFirma("INFILE"), certificador.urlRegistro("INFILE"), certificador.urlAnulacion("INFILE"));
-        Datos.sql(context, "INSERT INTO certificadores VALUES (?,?,?,?)", 3, "INFILE", "12521337", 1);
-        Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
+        certificador("llave-1");
         File docos = new File(context.getFilesDir(), "docos");
         docos.mkdirs();
         try (FileWriter plantilla = new FileWriter(new File(docos, "FACTURA.jdco"))) {
@@ -72,6 +66,5 @@ public class GuardarTest extends Pantalla {
         assertEquals("3", valor("SELECT idcertificador FROM operaciones"));
         String ticket = TicketTest.impreso();
         assertTrue(ticket, ticket.contains("Autorizacion: " + autorizacion + "\n    2 Martillo de un    112.00    224.00\n"));
-        certificador.stop();
     }
 }

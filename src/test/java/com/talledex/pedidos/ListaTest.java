@@ -8,8 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.CertificadorStub;
-
 import static org.junit.Assert.*;
 
 /** The stored operations list: browse, open, delete one or all, send all pending, back. */
@@ -81,11 +79,7 @@ public class ListaTest extends Pantalla {
 
     @Test
     public void ventaRechazadaSeAbreYSeCertificaDeNuevo() throws Exception {
-        CertificadorStub certificador = CertificadorStub.start(0);
-        certificador.setCredenciales("INFILE", "MARTILLO", "otra-llave", "token-1");
-        backend.setUrlsFEL("INFILE", certificador.urlFirma("INFILE"), certificador.urlRegistro("INFILE"), certificador.urlAnulacion("INFILE"));
-        Datos.sql(context, "INSERT INTO certificadores VALUES (?,?,?,?)", 3, "INFILE", "12521337", 1);
-        Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
+        certificador("otra-llave");
         preferencias("ispos", "true", "documento", "" + Datos.DOC_FACTURA);
         iniciar();
         guardar("C01", 1, "2");
@@ -98,7 +92,6 @@ public class ListaTest extends Pantalla {
         si();
         Esperar.hasta(() -> valor("SELECT autorizacion FROM operaciones") != null);
         assertEquals(1, certificador.getCertificados());
-        certificador.stop();
     }
 
     @Test

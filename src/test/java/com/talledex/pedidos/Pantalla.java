@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendStub;
+import stubs.CertificadorStub;
 
 /** A seeded shop, the back-end stand-in, and the launcher driven the way a seller drives it. */
 public abstract class Pantalla {
@@ -28,6 +29,7 @@ public abstract class Pantalla {
     protected Context context;
     protected BackendStub backend;
     protected MainActivity main;
+    protected CertificadorStub certificador;
 
     @Before
     public void preparar() throws Exception {
@@ -41,6 +43,18 @@ public abstract class Pantalla {
     @After
     public void cerrar() {
         backend.stop();
+        if (certificador != null) {
+            certificador.stop();
+        }
+    }
+
+    /** Starts the INFILE certifier stand-in with this key, the back-end's URLs and the company's certifier. */
+    protected void certificador(String llave) throws Exception {
+        certificador = CertificadorStub.start(0);
+        certificador.setCredenciales("INFILE", "MARTILLO", llave, "token-1");
+        backend.setUrlsFEL("INFILE", certificador.urlFirma("INFILE"), certificador.urlRegistro("INFILE"), certificador.urlAnulacion("INFILE"));
+        Datos.sql(context, "INSERT INTO certificadores VALUES (?,?,?,?)", 3, "INFILE", "12521337", 1);
+        Datos.sql(context, "UPDATE empresas SET idcertificador = ?", 3);
     }
 
     /** Pairs of key and value; "true"/"false" are stored as booleans. */
