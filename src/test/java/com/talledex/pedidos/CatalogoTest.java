@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.talledex.pedidos.act.ImagenActivity;
 import com.talledex.pedidos.act.ItemActivity;
 import com.talledex.pedidos.act.MainActivity;
+import com.talledex.pedidos.ent.AsignacionPrecios;
 import com.talledex.pedidos.ent.DetalleOperacion;
+import com.talledex.pedidos.ent.Productos;
 import com.talledex.pedidos.sis.Sesion;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +186,46 @@ public class CatalogoTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void cuadriculaConCajaCentralBuscaEnElServidor() throws Exception {
+        BackendStub backend = BackendStub.start(0);
+        try {
+            MainActivity main = abrir("caja", "2", "serverlocal", "127.0.0.1:" + backend.getPort());
+            Datos.sql(main, "INSERT INTO asignacionprecios VALUES (?,?,?,?,?,?)", 1, 104, 60.0, 1.0, 1, 1);
+            ((GridView) main.findViewById(R.id.grupo_grid)).performItemClick(null, 1, 1);
+            InicioTest.idle();
+            final GridView productos = (GridView) main.findViewById(R.id.pro_grid);
+            assertNull(productos.getAdapter());
+            ((SearchView) main.findViewById(R.id.pro_search)).setQuery("cinta", true);
+            Esperar.hasta(() -> productos.getAdapter() != null);
+            assertEquals(1, productos.getAdapter().getCount());
+            View celda = productos.getAdapter().getView(0, null, productos);
+            assertEquals("Cinta métrica 5 metros", texto(celda, R.id.txv_descrip));
+            assertEquals("Q. 60.00", texto(celda, R.id.txv_precio));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void detalleSinPreciosRechazaCantidadNoNumericaYAgregaEnCero() {
+        MainActivity main = abrir();
+        Productos producto = new Productos(3);
+        producto.setCodigo("DES01");
+        producto.setPrecios(new ArrayList<AsignacionPrecios>());
+        ItemActivity item = Robolectric.buildActivity(ItemActivity.class,
+                new Intent(main, ItemActivity.class).putExtra("productoData", producto)).setup().get();
+        EditText cantidad = (EditText) item.findViewById(R.id.pro_cant);
+        cantidad.setText(".");
+        item.findViewById(R.id.btn_agregar).performClick();
+        assertEquals("Debe especificar una cantidad.", ShadowToast.getTextOfLatestToast());
+        cantidad.setText("2");
+        item.findViewById(R.id.btn_agregar).performClick();
+        DetalleOperacion linea = (DetalleOperacion) shadowOf(item).getResultIntent().getSerializableExtra("detalle");
+        assertEquals(0.0, linea.getPrecio(), 0);
+        assertEquals(2.0, linea.getSalida(), 0);
     }
 
     @Test

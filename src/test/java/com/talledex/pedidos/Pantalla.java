@@ -82,8 +82,10 @@ public abstract class Pantalla {
         Esperar.hasta(() -> System.currentTimeMillis() > fin);
     }
 
+    /** A fragment of the order's container (RootFragment2), by tag. */
     protected Fragment fragmento(String tag) {
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment root = main.getSupportFragmentManager().findFragmentById(R.id.root_frame_pedido);
+        return root.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     protected View pedido(int id) {

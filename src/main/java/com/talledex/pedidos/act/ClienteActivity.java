@@ -60,8 +60,8 @@ public class ClienteActivity extends AppCompatActivity {
         mSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled to block double submits. It is enabled again only when
-                // validation fails, so a duplicate or a server error leaves it disabled.
+                // The button is disabled to block double submits. It is enabled again when
+                // validation fails, on a duplicate and on a network error.
                 mSave.setEnabled(false);
                 Clientes newcliente = getCliente();
                 if( newcliente != null ){
@@ -173,6 +173,7 @@ public class ClienteActivity extends AppCompatActivity {
                 flag = true;
             }
             if( !flag ) {
+                cursor.close();
                 Integer idmax = Sesion.getInstance().getCodigoDB() * 50;
                 // The id block is computed from the session values. Example: with getCodigoDB() 2
                 // and getIdDevice() 103, the offset is (103 - 100) * 2000 = 6000, so the block is
@@ -206,6 +207,7 @@ public class ClienteActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "El Cliente ya existe.", Toast.LENGTH_SHORT).show();
+                mSave.setEnabled(true);
             }
             cursor.close();
         }
@@ -257,6 +259,7 @@ public class ClienteActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On a network error the client stays SINCRO locally and the activity stays open.
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
+                mSave.setEnabled(true);
             }
         });
 

@@ -65,8 +65,7 @@ public class GruposFragment extends Fragment {
         }
 
         List<String> gruposlist = new ArrayList<>();
-        // When there are no products, the cursor and database are not closed, and no adapter or
-        // click listener is set.
+        // When there are no products, no adapter or click listener is set.
         if (cursor.moveToFirst()) {
             do {
                 gruposlist.add(cursor.getString(0));
@@ -94,6 +93,9 @@ public class GruposFragment extends Fragment {
                     trans.commit();
                 }
             });
+        } else {
+            cursor.close();
+            db.close();
         }
     }
 }

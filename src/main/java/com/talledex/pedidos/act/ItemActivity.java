@@ -338,6 +338,15 @@ public class ItemActivity extends AppCompatActivity {
                 break;
             }
 
+            // Text that is not a number, such as a lone separator, is refused like an empty one.
+            Double cantidad;
+            try {
+                cantidad = Double.parseDouble(mCantidad.getText().toString());
+            } catch (NumberFormatException e) {
+                msg = "Debe especificar una cantidad.";
+                break;
+            }
+
             // En modo por precio solo requiere de la cantidad
             if(Sesion.getInstance().getTipoUnidades() == TipoUnidades.POR_PRECIO){
                 msg = null;
@@ -346,11 +355,12 @@ public class ItemActivity extends AppCompatActivity {
 
             AsignacionPrecios asignacion = null;
 
-            // Quantity text that is not a number throws here, and so does a null selected tier
-            // further down.
-            Double cantidad = Double.parseDouble(mCantidad.getText().toString());
             if (mPrecios.getSelectedItem() != null){
                 asignacion = ((AsignacionPrecios) mPrecios.getSelectedItem());
+            }
+            // A product with no prices has no tier to check: its line is created at 0.0.
+            if (asignacion == null) {
+                break;
             }
 
             Double valor = 0.0;

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talledex.pedidos.R;
@@ -48,6 +47,7 @@ import com.talledex.pedidos.sis.WebService;
 import com.talledex.pedidos.utl.AdaptadorProductos;
 import com.talledex.pedidos.utl.AdaptadorProductosList;
 import com.talledex.pedidos.utl.DefaultExclusionStrategy;
+import com.talledex.pedidos.utl.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +87,22 @@ public class ProductosFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_productos, container, false);
             gvProductos = (GridView) rootView.findViewById(R.id.pro_grid);
             searchView = (SearchView) rootView.findViewById(R.id.pro_search);
+            // With a CENTRAL cash box in the PEDIDOS app the grid, like the list, shows what a
+            // search asks the web service for.
+            if (Sesion.getInstance().getTipoCaja() == TipoCaja.CENTRAL && Sesion.getInstance().getTipoAplicacion() == TipoAplicacion.PEDIDOS) {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                    @Override
+                    public boolean onQueryTextSubmit(String query) {
+                        findArticulosRemote(query);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String newText) {
+                        return false;
+                    }
+                });
+            }
         } else {
             rootView = inflater.inflate(R.layout.fragment_productoslist, container, false);
             // The search box is shown for CENTRAL cash boxes in the PEDIDOS app, or for the
@@ -231,8 +247,8 @@ public class ProductosFragment extends Fragment {
                         aprecio.setIdPrecio(precio.getIdprecio());
                         precioslist.add(aprecio);
                     } while (preciosproducto.moveToNext());
-                    preciosproducto.close();
                 }
+                preciosproducto.close();
                 producto.setPrecios(precioslist);
                 productoslist.add(producto);
             } while (productos.moveToNext());
@@ -289,10 +305,15 @@ public class ProductosFragment extends Fragment {
                     dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // An empty field adds nothing. Text that is not a number makes
-                            // Double.parseDouble throw.
+                            // An empty field adds nothing. Text that is not a number is refused.
                             if (input.getText() != null && input.getText().length() > 0) {
-                                final double cant = Double.parseDouble(input.getText().toString());
+                                final double cant;
+                                try {
+                                    cant = Double.parseDouble(input.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 agregarProducto(producto, cant);
                             }
                         }
@@ -333,7 +354,7 @@ public class ProductosFragment extends Fragment {
      */
     public void findArticulosRemote(final String text) {
         WebService config = Sesion.getInstance().getConfiguracionLocal();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         String url = "http://" + config.getHost() + "/" + config.getService() + "/Sistema/findArticulos";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -460,8 +481,8 @@ public class ProductosFragment extends Fragment {
                         aprecio.setIdPrecio(precio.getIdprecio());
                         precioslist.add(aprecio);
                     } while (preciosproducto.moveToNext());
-                    preciosproducto.close();
                 }
+                preciosproducto.close();
                 producto.setPrecios(precioslist);
                 productoslist.add(producto);
             } while (productos.moveToNext());
@@ -514,10 +535,15 @@ public class ProductosFragment extends Fragment {
                         dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Blank input is ignored. Non-numeric input makes
-                                // Double.parseDouble throw.
+                                // Blank input is ignored. Non-numeric input is refused.
                                 if (input.getText() != null && input.getText().length() > 0) {
-                                    final double cant = Double.parseDouble(input.getText().toString());
+                                    final double cant;
+                                    try {
+                                        cant = Double.parseDouble(input.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     agregarProducto(producto, cant);
                                 }
                             }
@@ -548,6 +574,9 @@ public class ProductosFragment extends Fragment {
                     }
                 });
             }
+        } else {
+            productos.close();
+            db.close();
         }
 
     }
@@ -649,10 +678,15 @@ public class ProductosFragment extends Fragment {
                     dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Empty input adds nothing. Non-numeric text makes Double.parseDouble
-                            // throw.
+                            // Empty input adds nothing. Non-numeric text is refused.
                             if (value.getText() != null && value.getText().length() > 0) {
-                                final double cant = Double.parseDouble(value.getText().toString());
+                                final double cant;
+                                try {
+                                    cant = Double.parseDouble(value.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 agregarProducto(producto, cant);
                             }
                         }
@@ -668,7 +702,11 @@ public class ProductosFragment extends Fragment {
             });
         } else if (searchView != null) {
             // The grid gets no query listener here, so this result is not filtered as the text
-            // changes.
+            // changes. Its cells show and add a price, so each product takes its local prices, as
+            // agregarProducto does for the list.
+            for (Productos producto : productoslist) {
+                producto.setPrecios(getPrecios(producto));
+            }
             final AdaptadorProductos adaptadorgrid = new AdaptadorProductos(getContext(), Arrays.asList(productoslist));
             adaptadorgrid.setPedido(pedido);
             gvProductos.setAdapter(adaptadorgrid);
@@ -703,8 +741,8 @@ public class ProductosFragment extends Fragment {
                 aprecio.setIdPrecio(precio.getIdprecio());
                 precioslist.add(aprecio);
             } while (preciosproducto.moveToNext());
-            preciosproducto.close();
         }
+        preciosproducto.close();
         db.close();
         return precioslist;
     }

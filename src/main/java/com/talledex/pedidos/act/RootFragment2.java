@@ -25,8 +25,9 @@ public class RootFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.root_fragment2, container, false);
 
-        FragmentTransaction ftransaction = getFragmentManager().beginTransaction();
-        // The tag "pedidofr" lets the fragment be found later through the fragment manager.
+        // The order fragment is nested in this one's view, so this fragment's own child manager
+        // holds it. The tag "pedidofr" lets it be found later through that manager.
+        FragmentTransaction ftransaction = getChildFragmentManager().beginTransaction();
         ftransaction.replace(R.id.root_frame2, pedidoFragment, "pedidofr");
         ftransaction.commit();
 
