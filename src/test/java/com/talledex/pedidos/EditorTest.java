@@ -47,6 +47,11 @@ public class EditorTest extends Pantalla {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_value)).setText("77");
         si();
         assertEquals("77", texto(R.id.ped_numero));
+        // a cleared number is refused, and the one shown stays
+        pedido(R.id.ped_numero).performLongClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_value)).setText("");
+        si();
+        assertEquals("77", texto(R.id.ped_numero));
 
         preferencias("ispos", "true");
         Sesion.getInstance().setPreferenciasSistema();

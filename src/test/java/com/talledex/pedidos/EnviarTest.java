@@ -1,6 +1,7 @@
 package com.talledex.pedidos;
 
 import com.google.gson.JsonObject;
+import com.talledex.pedidos.sis.Sesion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,28 @@ public class EnviarTest extends Pantalla {
         Esperar.hasta(() -> backend.getRecibidos("createVenta").size() == 2);
         assertEquals("Pago VENTA Serie V No. 2", backend.getRecibidos("createVenta").get(1).get("descrip").getAsString());
         assertEquals("3", valor("SELECT correlativo FROM documentos WHERE iddocumento = 2"));
+    }
+
+    @Test
+    public void soloConLaConfiguracionRemotaTomaNumeroYEnviaVentas() throws Exception {
+        preferencias("serverlocal", "", "documento", "" + Datos.DOC_VENTA);
+        Datos.sql(context, "INSERT INTO propiedades VALUES (?,?,?)", 9, "serveremoto", "127.0.0.1:" + backend.getPort() + ",wsstarbusiness");
+        backend.setCorrelativo(Datos.DOC_VENTA, 41);
+        iniciar();
+        Esperar.hasta(() -> texto(R.id.ped_numero).equals("41"));
+        cliente("C01");
+        agregar(1, "2");
+        menu(R.id.enviar);
+        Esperar.hasta(() -> backend.getRecibidos("createVenta").size() == 1);
+
+        // a stored POS sale, sent from the list
+        preferencias("ispos", "true");
+        Sesion.getInstance().setPreferenciasSistema();
+        Sesion.getInstance().setPreferenciasUsuario();
+        guardar("C01", 1, "1");
+        guardadas();
+        lista(R.id.enviar);
+        Esperar.hasta(() -> backend.getRecibidos("createVenta").size() == 2);
     }
 
     @Test

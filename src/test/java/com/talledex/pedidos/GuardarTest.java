@@ -1,13 +1,17 @@
 package com.talledex.pedidos;
 
+import android.app.DatePickerDialog;
+
 import com.talledex.pedidos.fel.TipoCertificador;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
@@ -35,6 +39,20 @@ public class GuardarTest extends Pantalla {
         assertEquals("2", valor("SELECT tipo FROM operaciones WHERE numero = 1"));
         assertEquals("18", valor("SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
         assertEquals("2", valor("SELECT correlativo FROM documentos WHERE iddocumento = 2"));
+    }
+
+    @Test
+    public void ventaAbiertaDeOtroDiaSeGuardaConSuFecha() throws Exception {
+        preferencias("ispos", "true", "documento", "" + Datos.DOC_VENTA);
+        iniciar();
+        pedido(R.id.ped_fecha).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 0, 15);
+        si();
+        guardar("C01", 1, "2");
+        String fecha = valor("SELECT fecha FROM operaciones");
+        abrir(0);
+        menu(R.id.guardar);
+        assertEquals(fecha, valor("SELECT fecha FROM operaciones"));
     }
 
     @Test
@@ -66,5 +84,7 @@ public class GuardarTest extends Pantalla {
         assertEquals("3", valor("SELECT idcertificador FROM operaciones"));
         String ticket = TicketTest.impreso();
         assertTrue(ticket, ticket.contains("Autorizacion: " + autorizacion + "\n    2 Martillo de un    112.00    224.00\n"));
+        // the certification's worker thread ends
+        Esperar.hasta(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("PedidoFragment")));
     }
 }

@@ -1,6 +1,7 @@
 package com.talledex.pedidos;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The stored operations list: browse, open, delete one or all, send all pending, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,24 @@ public class ListaTest extends Pantalla {
         guardadas();
         lista(R.id.cancelar);
         assertFalse(fragmento("pedidofr").isHidden());
+    }
+
+    @Test
+    public void otroEnvioNoSeCruzaConLosPedidosQueSiguenEnviandose() throws Exception {
+        iniciar();
+        guardar("C01", 1, "2");
+        guardar("C01", 0, "5");
+        ListView lista = guardadas();
+        fragmento("pedidosfr").getView().findViewById(R.id.enviar).performClick();
+        // one main-looper task at a time, up to the first answer, while the next one is on its way
+        long fin = System.currentTimeMillis() + 15000;
+        while (lista.getAdapter().getCount() == 2 && System.currentTimeMillis() < fin) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        lista(R.id.enviar);
+        Esperar.hasta(() -> lista.getAdapter().getCount() == 0);
+        esperar();
+        assertEquals(2, backend.getRecibidos("createPedido").size());
     }
 
     @Test

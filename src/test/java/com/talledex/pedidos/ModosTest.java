@@ -77,5 +77,13 @@ public class ModosTest extends Pantalla {
         JsonObject venta = backend.getRecibidos("createVenta").get(0);
         assertEquals("Venta en espera", venta.get("descrip").getAsString());
         assertEquals("null", venta.get("iddocumento").getAsString());
+
+        // the stored one, opened from the list, is sent without a document too
+        abrir(0);
+        assertEquals("VENTA EN ESPERA...", texto(R.id.ped_doc));
+        menu(R.id.enviar);
+        Esperar.hasta(() -> backend.getRecibidos("createVenta").size() == 2);
+        assertEquals("null", backend.getRecibidos("createVenta").get(1).get("iddocumento").getAsString());
+        Esperar.hasta(() -> "0".equals(valor("SELECT count(*) FROM operaciones")));
     }
 }

@@ -41,7 +41,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talledex.pedidos.R;
 import com.talledex.pedidos.com.DBMSQLite;
 import com.talledex.pedidos.ctr.ClientesDBController;
@@ -200,8 +199,9 @@ public class PedidoFragment extends BaseVolleyFragment {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                // The picker opens on the date held in calendar, which nuevo() sets. Listeners are
-                // bound before nuevo() runs, but they only fire after the view is built.
+                // The picker opens on the date held in calendar, which nuevo() or a loaded
+                // operation sets. Listeners are bound before nuevo() runs, but they only fire
+                // after the view is built.
                 DatePickerDialog dialog = new DatePickerDialog(getContext(), android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, year, month, day);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
@@ -227,8 +227,14 @@ public class PedidoFragment extends BaseVolleyFragment {
                     dialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The value is stored as text. validarDatos and getNumeroDoc parse it
-                            // with Long.parseLong, so input that is not numeric throws there.
+                            // The value is stored as text, and validarDatos and getNumeroDoc parse
+                            // it with Long.parseLong, so text that is not a number is refused.
+                            try {
+                                Long.parseLong(value.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getContext(), "Debe especificar un número.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             mNumero.setText(value.getText());
                         }
                     });
@@ -557,6 +563,8 @@ public class PedidoFragment extends BaseVolleyFragment {
     private void cargarOperacion(Operaciones operacion) {
         nuevo();
         this.operacion = operacion;
+        // validarDatos copies calendar into the operation, so it takes the stored date back.
+        calendar.setTime(operacion.getFecha());
         mTotal.setText(operacion.getMonto().toString());
         mCliente.setText(operacion.getCliente().getNombre());
         if (Sesion.getInstance().getTipoAplicacion() != TipoAplicacion.ENTREGA) {
@@ -1041,7 +1049,7 @@ public class PedidoFragment extends BaseVolleyFragment {
                     enviarOperacion();
             } else if (operacion.getIdoperacion() != null) {
                 // A stored document without authorization is sent only after the user confirms.
-                if (operacion.getDocumento().getTipoDTE() != null && operacion.getAutorizacion() == null) {
+                if (operacion.getDocumento() != null && operacion.getDocumento().getTipoDTE() != null && operacion.getAutorizacion() == null) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                     dialog.setCancelable(false);
                     dialog.setTitle("Aviso");
@@ -1117,6 +1125,8 @@ public class PedidoFragment extends BaseVolleyFragment {
                                 ClientesDBController dbcliente = new ClientesDBController(getContext());
                                 dbcliente.edit(operacion.getCliente());
                                 enviarOperacion();
+                            } else {
+                                Toast.makeText(getContext(), "Error al enviar Cliente.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -1185,10 +1195,13 @@ public class PedidoFragment extends BaseVolleyFragment {
     private void enviarVenta() {
         Toast.makeText(getContext(), "Enviando Venta...", Toast.LENGTH_SHORT).show();
         flagEnvio = true;
-        // Unlike the order and count paths, this uses only the local configuration and its own new
-        // request queue.
+        // Like the order and count paths, the remote configuration is used when there is no
+        // local one, and the shared request queue sends it.
         WebService config = Sesion.getInstance().getConfiguracionLocal();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (config == null && Sesion.getInstance().getConfiguracionRemota() != null) {
+            config = Sesion.getInstance().getConfiguracionRemota();
+        }
+        RequestQueue queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         String url = "http://" + config.getHost() + "/" + config.getService() + "/Sistema/createVenta";
         JSONObject json = Tools.getVentaJson(operacion, detalleList);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, json,
@@ -1446,8 +1459,11 @@ public class PedidoFragment extends BaseVolleyFragment {
     }
 
     private void setCorrelativo(final Integer iddoc) {
-        final WebService config = Sesion.getInstance().getConfiguracionLocal();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        WebService config = Sesion.getInstance().getConfiguracionLocal();
+        if (config == null && Sesion.getInstance().getConfiguracionRemota() != null) {
+            config = Sesion.getInstance().getConfiguracionRemota();
+        }
+        RequestQueue queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         String url = "http://" + config.getHost() + "/" + config.getService() + "/Sistema/getCorrelativo";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -1590,10 +1606,10 @@ public class PedidoFragment extends BaseVolleyFragment {
     private void imprimirTicket(){
         if (ticket != null) {
             String doco;
-            // A "VENTA" label (central PEDIDOS) uses the generic template. Otherwise the template
-            // is named after the operation's document. Nothing is printed if the template file is
-            // missing.
-            if("VENTA".equals(mDocumento.getText())){
+            // A "VENTA" label (central PEDIDOS) or a sale on hold uses the generic template.
+            // Otherwise the template is named after the operation's document. Nothing is printed
+            // if the template file is missing.
+            if("VENTA".equals(mDocumento.getText()) || operacion.getDocumento() == null){
                 doco = Sesion.getInstance().getDocoPath() + "VENTA" + ".jdco";
             }else {
                 doco = Sesion.getInstance().getDocoPath() + operacion.getDocumento().getDescripcion() + ".jdco";
@@ -1668,6 +1684,11 @@ public class PedidoFragment extends BaseVolleyFragment {
                     if (Sesion.getInstance().isPOS()){
                         imprimirTicket();
                     }
+                    // Nothing more is shown from this thread after a certification that went
+                    // through, so its looper quits once what was posted to it is handled, and
+                    // the executor, shut down below, ends the thread. A refusal keeps the looper
+                    // running for the certifier's dialog.
+                    Looper.myLooper().quitSafely();
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -1676,11 +1697,10 @@ public class PedidoFragment extends BaseVolleyFragment {
                         nuevo();
                     }
                 });
-                // loop() blocks and the looper is never quit, so each certification leaves its
-                // single-thread executor running.
                 Looper.loop();
             }
         });
+        executor.shutdown();
 
     }
 

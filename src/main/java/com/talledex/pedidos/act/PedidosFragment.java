@@ -201,6 +201,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                 empresaslist.add(empresa);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         sql = "SELECT idcertificador, nombre, nit, estado FROM certificadores";
         cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst())
@@ -215,6 +216,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                 certificadoreslist.add(certificador);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         sql = "SELECT idoperacion,fecha,fechacr,numero,observaciones,monto,descuento,formapago," +
                 "uuid,fechac,autorizacion,o.idcertificador,o.estado,o.idcliente,c.nit,c.nombre," +
                 "c.direccion,c.telefono,c.email,c.idtipo,c.estado,d.iddocumento,d.descripcion," +
@@ -298,7 +300,7 @@ public class PedidosFragment extends BaseVolleyFragment {
                         break;
                     }
                 }
-                if (documento == null) {
+                if (documento == null && !cursor.isNull(21)) {
                     documento = new Documentos(
                             cursor.getInt(21),
                             cursor.getString(22),
@@ -365,6 +367,8 @@ public class PedidosFragment extends BaseVolleyFragment {
                     isDocCr = true;
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         adaptadorList = new AdaptadorPedidos(getContext(), operacioneslist);
         lvDetalle.setAdapter(adaptadorList);
@@ -484,6 +488,8 @@ public class PedidosFragment extends BaseVolleyFragment {
                 operacioneslist.add(operacion);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         adaptadorList = new AdaptadorPedidos(getContext(), operacioneslist);
         lvDetalle.setAdapter(adaptadorList);
@@ -574,12 +580,14 @@ public class PedidosFragment extends BaseVolleyFragment {
                         Toast.makeText(getContext(), "Proceso: " + pcr + "%", Toast.LENGTH_SHORT).show();
                         if (adaptadorList.getCount() > 0)
                             enviarCliente();
-                        else
+                        else {
                             Toast.makeText(getContext(),"Proceso Completado.",Toast.LENGTH_SHORT).show();
-                    } else
+                            flagEnvio = false;
+                        }
+                    } else {
                         Toast.makeText(getContext(), strMsg, Toast.LENGTH_SHORT).show();
-
-                    flagEnvio = false;
+                        flagEnvio = false;
+                    }
                 }
             };
             Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -604,11 +612,15 @@ public class PedidosFragment extends BaseVolleyFragment {
     private void enviarVenta()
     {
         WebService config = Sesion.getInstance().getConfiguracionLocal();
+
+        if(config == null && Sesion.getInstance().getConfiguracionRemota()!=null)
+            config = Sesion.getInstance().getConfiguracionRemota();
+
         String url = "http://" + config.getHost() + "/" + config.getService() + "/Sistema/createVenta";
 
         final Operaciones venta = (Operaciones) adaptadorList.getItem(0);
 
-        if(isDocNA && venta.getAutorizacion() == null && venta.getDocumento().getTipoDTE() != null) {
+        if(isDocNA && venta.getAutorizacion() == null && venta.getDocumento() != null && venta.getDocumento().getTipoDTE() != null) {
             adaptadorList.removeRow(0);
             if (adaptadorList.getCount() > 0)
                 enviarCliente();
