@@ -5,15 +5,22 @@ import android.preference.PreferenceManager;
 
 import com.talledex.pedidos.ctr.AsgClientesDBController;
 import com.talledex.pedidos.ctr.ClientesDBController;
+import com.talledex.pedidos.ctr.ConteosDBController;
 import com.talledex.pedidos.ctr.OperacionesDBController;
 import com.talledex.pedidos.ent.AsignacionClientes;
 import com.talledex.pedidos.ent.Clientes;
+import com.talledex.pedidos.ent.ConteoInventario;
+import com.talledex.pedidos.ent.DetalleConteo;
 import com.talledex.pedidos.ent.DetalleOperacion;
 import com.talledex.pedidos.ent.Documentos;
+import com.talledex.pedidos.ent.Inventario;
+import com.talledex.pedidos.ent.Monedas;
 import com.talledex.pedidos.ent.Operaciones;
+import com.talledex.pedidos.ent.PreciosAlmacen;
 import com.talledex.pedidos.ent.Productos;
 import com.talledex.pedidos.enu.TipoAplicacion;
 import com.talledex.pedidos.enu.TipoEstadoC;
+import com.talledex.pedidos.enu.TipoEstadoOpe;
 import com.talledex.pedidos.enu.TipoFormaPago;
 import com.talledex.pedidos.enu.TipoOperacion;
 import com.talledex.pedidos.ent.Vendedores;
@@ -26,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 
 import static org.junit.Assert.*;
 
@@ -107,6 +116,34 @@ public class BaseDatosTest {
         assertTrue(ctr.destroy(venta));
         assertEquals("20", Datos.valor(context, "SELECT CAST(cantidad AS INTEGER) FROM inventario WHERE idproducto = 1"));
         assertEquals("0", Datos.valor(context, "SELECT count(*) FROM detalleoperacion"));
+    }
+
+    @Test
+    public void lineaSinUnidadQuedaSinUnidadYEditarUnConteoInexistenteFalla() {
+        OperacionesDBController ctr = new OperacionesDBController(context);
+        Operaciones operacion = Datos.operacion(Datos.DOC_PEDIDO, 7L, 1L);
+        DetalleOperacion sinunidad = Datos.linea(2, 1.0);
+        sinunidad.setUnidad(null);
+        assertTrue(ctr.create(operacion, Arrays.asList(Datos.linea(1, 1.0), sinunidad)));
+        assertNull(Datos.valor(context, "SELECT idunidad FROM detalleoperacion WHERE orden = 2"));
+        operacion.setEstado(TipoEstadoOpe.PENDIENTE);
+        assertTrue(ctr.edit(operacion, Arrays.asList(Datos.linea(1, 1.0), sinunidad)));
+        assertNull(Datos.valor(context, "SELECT idunidad FROM detalleoperacion WHERE orden = 2"));
+
+        ConteoInventario conteo = new ConteoInventario(99);
+        conteo.setFecha(new Date());
+        conteo.setAlmacen(sesion.getAlmacen());
+        conteo.setIdusuario(Datos.USUARIO);
+        conteo.setEstado(TipoEstadoOpe.PENDIENTE);
+        assertFalse(new ConteosDBController(context).edit(conteo, Collections.<DetalleConteo>emptyList()));
+    }
+
+    @Test
+    public void entidadesSinIdOSinFechaSeUsanSinFallar() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new Inventario(), new Inventario())).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new PreciosAlmacen(), new PreciosAlmacen())).size());
+        assertNull(new Inventario().getFecha());
+        assertEquals(3, (int) new Monedas(3).getIdmoneda());
     }
 
     @Test

@@ -188,6 +188,21 @@ public class CatalogoTest {
         }
     }
 
+    /** A product found on the server counts its stock in its own unit: 150 by the dozen is 12. */
+    @Test
+    public void busquedaEnElServidorMuestraLaExistenciaEnLaUnidadDelProducto() throws Exception {
+        BackendStub backend = BackendStub.start(0);
+        try {
+            MainActivity main = abrir("vistapro", "4", "tipoexs", "1", "caja", "2", "serverlocal", "127.0.0.1:" + backend.getPort());
+            final ListView lista = (ListView) main.findViewById(R.id.pro_list);
+            ((SearchView) main.findViewById(R.id.prols_search)).setQuery("clavo de acero", true);
+            Esperar.hasta(() -> lista.getAdapter() != null);
+            assertEquals("Existencia: 12", texto(lista.getAdapter().getView(0, null, lista), R.id.txv_exis));
+        } finally {
+            backend.stop();
+        }
+    }
+
     @Test
     public void cuadriculaConCajaCentralBuscaEnElServidor() throws Exception {
         BackendStub backend = BackendStub.start(0);

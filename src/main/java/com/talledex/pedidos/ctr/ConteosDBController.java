@@ -70,9 +70,9 @@ public class ConteosDBController {
                 ++orden;
             }
         }
-        // The document counter is bumped even when the header insert failed; with numero 14 the
+        // The document counter is bumped only when the header was stored; with numero 14 the
         // stored correlativo becomes 15.
-        if (cabecera.getDocumento() != null && cabecera.getDocumento().getCorrelativo() > 0) {
+        if (idconteo > 0 && cabecera.getDocumento() != null && cabecera.getDocumento().getCorrelativo() > 0) {
             values.clear();
             // getNumero() is unboxed here, so a null numero with a counted document throws.
             values.put("correlativo", cabecera.getNumero() + 1);
@@ -107,7 +107,7 @@ public class ConteosDBController {
             values.clear();
             // Old lines are deleted first so re-inserting with orden from 1 leaves no stale or
             // duplicated lines.
-            ret = db.delete("detalleconteo", "idconteo=?", parms);
+            db.delete("detalleconteo", "idconteo=?", parms);
             int orden = 1;
             for (DetalleConteo detalle : detallelist) {
                 values.clear();
@@ -126,8 +126,8 @@ public class ConteosDBController {
         }
         db.close();
         // ret holds the last insert id, or the header update count when the list is empty, so an
-        // empty list still reports success.
-        return ret != -1;
+        // empty list still reports success and a missing header (count 0) reports failure.
+        return ret > 0;
     }
 
     /**

@@ -110,6 +110,7 @@ public class OperacionesDBController {
                 value = false;
                 detalle.setIdoperacion((int)idventa);
                 detalle.setOrden(orden);
+                values.clear();
                 values.put("idoperacion", detalle.getIdoperacion());
                 values.put("orden", detalle.getOrden());
                 values.put("entrada", 0);
@@ -119,9 +120,8 @@ public class OperacionesDBController {
                 values.put("descuento", detalle.getDescuento());
                 values.put("idproducto", detalle.getProducto().getIdproducto());
                 values.put("observaciones", detalle.getObservaciones());
-                // Without a unit id above 0 the column is left out of the insert. The values
-                // object is not cleared between lines, so an idunidad put for an earlier line
-                // stays set.
+                // Without a unit id above 0 the column is left out of the insert; the values are
+                // cleared for each line, so no earlier line's idunidad is carried over.
                 if(detalle.getUnidad() != null && detalle.getUnidad().getIdunidad() > 0){
                     values.put("idunidad", detalle.getUnidad().getIdunidad());
                 }
@@ -141,9 +141,9 @@ public class OperacionesDBController {
                 }
             }
         }
-        // The document's next number becomes the used number plus one, for example 17 gives 18.
-        // This runs even when the header insert failed.
-        if(operacion.getDocumento() != null) {
+        // The document's next number becomes the used number plus one, for example 17 gives 18,
+        // once the header was stored.
+        if(idventa > 0 && operacion.getDocumento() != null) {
             values.clear();
             values.put("correlativo", operacion.getNumero() + 1);
             db.update("documentos", values, "iddocumento=" + operacion.getDocumento().getIddocumento(), null);
@@ -219,9 +219,10 @@ public class OperacionesDBController {
 		if(ret>0){
             values.clear();
 			// Old lines are deleted and reinserted, so orden is renumbered from 1 each time.
-			ret = db.delete("detalleoperacion", "idoperacion=?", parms);
+			db.delete("detalleoperacion", "idoperacion=?", parms);
             int orden = 1;
 			for (DetalleOperacion detalle: detallelist){
+                values.clear();
 				values.put("idoperacion", operacion.getIdoperacion());
 				values.put("entrada", 0);
                 values.put("salida", detalle.getSalida());
@@ -239,9 +240,9 @@ public class OperacionesDBController {
 			}
 		}
         db.close();
-		// ret holds the last insert's result, or the update count of 0 when no header matched,
-		// which still returns true.
-		return ret!=-1;
+		// ret holds the last insert's result, or the update count when the list is empty; an
+		// update count of 0 means no header matched, and returns false.
+		return ret>0;
 	}
 
 	/**
@@ -272,6 +273,7 @@ public class OperacionesDBController {
                     });
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         // Details are removed by subquery before the headers, because afterwards the tipo filter
         // could no longer find them.

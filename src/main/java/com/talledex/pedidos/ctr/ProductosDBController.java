@@ -149,13 +149,12 @@ public class ProductosDBController {
                     precioasig.setIdPrecio(precio.getIdprecio());
                     precioslist.add(precioasig);
                 } while (cursor2.moveToNext());
-                cursor2.close();
             }
+            cursor2.close();
             producto.setPrecios(precioslist);
-            cursor.close();
-            // The database is closed only when the product was found.
-            db.close();
         }
+        cursor.close();
+        db.close();
         return producto;
     }
 }

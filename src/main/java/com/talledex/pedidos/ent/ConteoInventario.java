@@ -39,8 +39,8 @@ public class ConteoInventario implements Serializable {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * This is a cache only. It is reset by setFecha but not by setStringFecha, so a string set
-     * after a read is ignored by getFecha.
+     * This is a cache only. setFecha sets it and setStringFecha clears it, so getFecha follows the
+     * text.
      */
     private Date fechatemp = null;
 
@@ -65,14 +65,15 @@ public class ConteoInventario implements Serializable {
 
     public void setStringFecha(String fecha) {
         this.fecha = fecha;
+        this.fechatemp = null;
     }
 
     /**
-     * On the first call the text is parsed. If the text cannot be parsed, the error is logged and
-     * null is returned, and parsing is tried again on the next call.
+     * On the first call the text is parsed. Without text null is returned; if the text cannot be
+     * parsed, the error is logged and null is returned, and parsing is tried again on the next call.
      */
     public Date getFecha() {
-        if (this.fechatemp == null) {
+        if (this.fechatemp == null && this.fecha != null) {
             try {
                 this.fechatemp = dateFormat.parse(this.fecha);
             } catch (ParseException e) {

@@ -33,8 +33,6 @@ public class DetalleConteo implements Comparable<DetalleConteo> , Serializable {
     private double monto;
 
     public DetalleConteo() {
-        // Only this constructor zeroes cantidad; after the two-argument one it stays null and
-        // getCantidadBig or calcularMontoPrecio would throw until setCantidad runs.
         cantidad = 0d;
         precio = 0d;
         monto = 0d;
@@ -42,6 +40,7 @@ public class DetalleConteo implements Comparable<DetalleConteo> , Serializable {
     }
 
     public DetalleConteo(Integer idconteo, Short orden) {
+        cantidad = 0d;
         isdelete =false;
         this.idconteo = idconteo;
         this.orden = orden;

@@ -80,14 +80,14 @@ public class Inventario{
     }
     public void setStringFecha(String fecha){
         fechaven = fecha;
+        fechatemp = null;
     }
     /**
-     * Parses fechaven once and caches it; a null or malformed string leaves the cache null, prints
-     * the trace and is retried on the next call. Changing fechaven through setStringFecha does not
-     * refresh a date already cached.
+     * Parses fechaven once and caches it; a null fechaven gives null, a malformed one leaves the
+     * cache null, prints the trace and is retried on the next call.
      */
     public Date getFecha(){
-        if (fechatemp == null){
+        if (fechatemp == null && fechaven != null){
             try {
                 fechatemp = dateFormat.parse(fechaven);
             } catch (ParseException e) {
@@ -108,9 +108,7 @@ public class Inventario{
     @Override
     public int hashCode() {
         int hash = 1;
-        // Unboxing a null idproducto throws NullPointerException, although equals accepts null
-        // ids.
-        hash = hash * 31 + idproducto;
+        hash = hash * 31 + (idproducto == null ? 0 : idproducto.hashCode());
         hash = hash * 31 + (idalmacen == null ? 0 : idalmacen.hashCode());
         return hash;
     }

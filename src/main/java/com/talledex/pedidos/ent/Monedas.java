@@ -13,10 +13,9 @@ public class Monedas implements Serializable
 {
 
     public Monedas() {}
-    /**
-     * The id argument is ignored; the object is left with a null idmoneda.
-     */
-    public Monedas(Integer idmoneda) {}
+    public Monedas(Integer idmoneda) {
+        this.idmoneda = idmoneda;
+    }
     public Monedas(Integer idmoneda, String descripcion) {
         this.idmoneda = idmoneda;
         this.descripcion = descripcion;

@@ -38,9 +38,7 @@ public class PreciosAlmacen implements Serializable
     @Override
     public int hashCode() {
         int hash = 1;
-        // Unboxing a null idalmacen throws NullPointerException, though equals treats null ids as
-        // valid.
-        hash = hash * 31 + idalmacen;
+        hash = hash * 31 + (idalmacen == null ? 0 : idalmacen.hashCode());
         hash = hash * 31 + (idprecio == null ? 0 : idprecio.hashCode());
         return hash;
     }

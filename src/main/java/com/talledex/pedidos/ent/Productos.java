@@ -167,10 +167,13 @@ public class Productos implements Serializable {
     }
 
     /**
-     * Never returns this product's null unit: without an assigned unit the session-wide default is
-     * used.
+     * Never returns this product's null unit: a unit known only by idunidad (as Gson leaves it) is
+     * resolved through the session, and without one the session-wide default is used.
      */
     public Unidades getUnidad() {
+        if(unidad == null && idunidad != null) {
+            unidad = Sesion.getInstance().getUnidad(idunidad);
+        }
         if(unidad == null) {
             return Sesion.getInstance().getUnidad();
         } else {

@@ -295,8 +295,6 @@ public class Sesion {
         SQLiteDatabase db      = dbm.getReadableDatabase();
         Cursor cursor          = db.rawQuery("SELECT idpropiedad, descripcion, valor FROM Propiedades",null);
 
-        // The cursor and database are closed only when at least one row came back; with an empty
-        // table both stay open.
         if (cursor.moveToFirst()) {
             do {
 
@@ -304,10 +302,9 @@ public class Sesion {
                 pros.add(pro);
 
             } while(cursor.moveToNext());
-
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         // Every derived setting goes back to its default before the properties are read, so a
         // property missing from the table falls back to the default rather than keeping the value
@@ -525,10 +522,9 @@ public class Sesion {
                     almacen.setEmpresa(empresa);
 
                 } while(cursor.moveToNext());
-
-                cursor.close();
-                db.close();
             }
+            cursor.close();
+            db.close();
         }
 
         value = preferences.getString("caja", "");
@@ -548,10 +544,9 @@ public class Sesion {
                             cursor.getInt(3));
 
                 } while(cursor.moveToNext());
-
-                cursor.close();
-                db.close();
             }
+            cursor.close();
+            db.close();
         }
 
         value = preferences.getString("documento", "");
@@ -581,10 +576,9 @@ public class Sesion {
                             cursor.getInt(6));
 
                 } while(cursor.moveToNext());
-
-                cursor.close();
-                db.close();
             }
+            cursor.close();
+            db.close();
         }
 
         // Client assignment applies only to the RUTEROS application: it is true when the seller
@@ -627,8 +621,8 @@ public class Sesion {
                 unidadesList.add(u);
 
             } while(cursor.moveToNext());
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 }
