@@ -26,6 +26,7 @@ import com.talledex.pedidos.enu.TipoOperacion;
 import com.talledex.pedidos.ent.Vendedores;
 import com.talledex.pedidos.fel.TipoCertificador;
 import com.talledex.pedidos.sis.Sesion;
+import com.talledex.pedidos.utl.DetallePedido;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +143,7 @@ public class BaseDatosTest {
     public void entidadesSinIdOSinFechaSeUsanSinFallar() {
         assertEquals(1, new HashSet<>(Arrays.asList(new Inventario(), new Inventario())).size());
         assertEquals(1, new HashSet<>(Arrays.asList(new PreciosAlmacen(), new PreciosAlmacen())).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new DetallePedido(), new DetallePedido())).size());
         assertNull(new Inventario().getFecha());
         assertEquals(3, (int) new Monedas(3).getIdmoneda());
     }

@@ -2,12 +2,14 @@ package com.talledex.pedidos;
 
 import stubs.BackendStub;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +26,7 @@ import com.talledex.pedidos.ent.AsignacionPrecios;
 import com.talledex.pedidos.ent.DetalleOperacion;
 import com.talledex.pedidos.ent.Productos;
 import com.talledex.pedidos.sis.Sesion;
+import com.talledex.pedidos.utl.ViewPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +124,26 @@ public class CatalogoTest {
         celda.findViewById(R.id.btn_agregar).performClick();
         assertEquals(1, lineas(main));
         assertEquals(112.0, linea(main, 0).getPrecio(), 0);
+        assertEquals(1.0, linea(main, 0).getSalida(), 0);
+    }
+
+    @Test
+    public void cuadriculaAgregaUnProductoSinPreciosEnCero() {
+        MainActivity main = abrir("vistapro", "2");
+        Datos.sql(main, "INSERT INTO productos (idproducto, codigo, descripcion, familia, marca, categoria, costo, "
+                + "idunidad, tipo, estado) VALUES (?,?,?,?,?,?,?,?,?,?)", 4, "LLA01", "Llave ajustable", "HERRAMIENTAS", "TRUPER", "MANUALES", 10.0, 1, 1, 1);
+        ((GridView) main.findViewById(R.id.grupo_grid)).performItemClick(null, 1, 1);
+        InicioTest.idle();
+        GridView productos = (GridView) main.findViewById(R.id.pro_grid);
+        View celda = null;
+        for (int i = 0; i < productos.getAdapter().getCount(); i++) {
+            View vista = productos.getAdapter().getView(i, null, productos);
+            if (texto(vista, R.id.txv_descrip).equals("Llave ajustable")) celda = vista;
+        }
+        assertEquals("0.00", texto(celda, R.id.txv_precio));
+        celda.findViewById(R.id.btn_agregar).performClick();
+        assertEquals(1, lineas(main));
+        assertEquals(0.0, linea(main, 0).getPrecio(), 0);
         assertEquals(1.0, linea(main, 0).getSalida(), 0);
     }
 
@@ -288,6 +311,19 @@ public class CatalogoTest {
         InicioTest.idle();
         assertEquals(105.0, linea(main, 0).getPrecio(), 0);
         assertEquals(2.0, linea(main, 0).getSalida(), 0);
+    }
+
+    /** The detail's pages: with no file, or one neither image nor video, an empty image page. */
+    @Test
+    public void paginasDelDetalleSinArchivoConocidoMuestranUnaPaginaVacia() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        ViewPagerAdapter paginas = new ViewPagerAdapter(activity);
+        paginas.instantiateItem(pager, 0);
+        paginas.addToList("MAR01.gif");
+        paginas.instantiateItem(pager, 0);
+        assertEquals(2, pager.getChildCount());
+        assertNull(((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable());
     }
 
     /** ImagenActivity shows the picture the detail hands it (decoding a file needs native graphics). */

@@ -8,7 +8,9 @@ import com.talledex.pedidos.ent.DetalleOperacion;
 import com.talledex.pedidos.ent.Operaciones;
 import com.talledex.pedidos.ent.Vendedores;
 import com.talledex.pedidos.enu.TipoOperacion;
+import com.sun.net.httpserver.HttpServer;
 import com.talledex.pedidos.fel.TipoCertificador;
+import com.talledex.pedidos.fel.Token;
 import com.talledex.pedidos.fel.ToolsFEL;
 import com.talledex.pedidos.fel.UrlsFEL;
 import com.talledex.pedidos.sis.Sesion;
@@ -19,7 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import stubs.CertificadorStub;
@@ -31,10 +41,31 @@ import static org.junit.Assert.*;
 public class CertificacionTest {
 
     private CertificadorStub certificador;
+    /** A gateway that stands for the signing (firma) or certifying (registro) URL when set. */
+    private HttpServer pasarela;
+    private String firma, registro;
 
     @After
     public void tearDown() {
-        certificador.stop();
+        if (certificador != null) {
+            certificador.stop();
+        }
+        if (pasarela != null) {
+            pasarela.stop(0);
+        }
+    }
+
+    /** Starts the gateway: every request gets this status and body (none when null); returns its URL. */
+    private String pasarela(int status, String cuerpo) throws Exception {
+        pasarela = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pasarela.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(status, cuerpo == null ? -1 : cuerpo.getBytes(StandardCharsets.UTF_8).length);
+            if (cuerpo != null) ex.getResponseBody().write(cuerpo.getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        pasarela.start();
+        return "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/";
     }
 
     private boolean certificada;
@@ -45,8 +76,8 @@ public class CertificacionTest {
         certificador = CertificadorStub.start(0);
         certificador.setCredenciales(tipo.toString(), "MARTILLO", llave, "token-1");
         Sesion sesion = Sesion.getInstance();
-        sesion.setUrlsFEL(new UrlsFEL(1, certificador.urlFirma(tipo.toString()),
-                certificador.urlRegistro(tipo.toString()), certificador.urlAnulacion(tipo.toString())));
+        sesion.setUrlsFEL(new UrlsFEL(1, firma != null ? firma : certificador.urlFirma(tipo.toString()),
+                registro != null ? registro : certificador.urlRegistro(tipo.toString()), certificador.urlAnulacion(tipo.toString())));
         sesion.setConfiguracion(context, context.getFilesDir());
         sesion.setVendedor(new Vendedores(Datos.VENDEDOR, Datos.USUARIO, "Ana Lopez"));
 
@@ -96,5 +127,48 @@ public class CertificacionTest {
         assertFalse(certificada);
         assertNull(venta.getAutorizacion());
         assertNotNull(venta.getUUID());
+    }
+
+    /** A gateway or authentication error in place of the certifier's answer is a sale left uncertified. */
+    @Test
+    public void infileFirmaSinResultadoNoCertifica() throws Exception {
+        firma = pasarela(200, "{\"message\":\"Unauthorized\"}");
+        certificar(TipoCertificador.INFILE, "llave-1");
+        assertFalse(certificada);
+    }
+
+    @Test
+    public void infileRegistroSinResultadoNoCertifica() throws Exception {
+        registro = pasarela(200, "{\"message\":\"Unauthorized\"}");
+        certificar(TipoCertificador.INFILE, "llave-1");
+        assertFalse(certificada);
+    }
+
+    @Test
+    public void totaldocPaginaDeErrorNoCertifica() throws Exception {
+        firma = pasarela(502, "<html><head><title>502 Bad Gateway</title></head><body>nginx</body></html>");
+        certificar(TipoCertificador.TOTALDOC, "llave-1");
+        assertFalse(certificada);
+    }
+
+    @Test
+    public void digifactErrorSinCuerpoNoCertifica() throws Exception {
+        registro = pasarela(500, null);
+        certificar(TipoCertificador.DIGIFACT, "llave-1");
+        assertFalse(certificada);
+    }
+
+    @Test
+    public void tokenDeserializadoLeeYGuardaSuFecha() throws Exception {
+        Token token = new Token();
+        token.setFechaCrt(new Date(0));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(token);
+        }
+        Token leido = (Token) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new Date(0), leido.getFechaCrt());
+        leido.setFechaCrt(new Date(60000));
+        assertEquals(new Date(60000), leido.getFechaCrt());
     }
 }

@@ -13,9 +13,9 @@ public class Token implements Serializable {
 
     /**
      * SimpleDateFormat isn't thread-safe, so one Token shouldn't be parsed or formatted from
-     * several threads at once.
+     * several threads at once. It is serialized with the token, so a deserialized one still has it.
      */
-    private final transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private String token = null;
     private String apikey = null;

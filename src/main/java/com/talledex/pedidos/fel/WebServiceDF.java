@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.talledex.pedidos.ent.Empresas;
 import com.talledex.pedidos.sis.Sesion;
 
@@ -41,7 +42,8 @@ public class WebServiceDF extends WebServiceFEL {
     @Override
     protected Document certificarDTE(Empresas empresa, String uuid, String xmldte) {
         // Any status of 400 or above is read from the error stream instead of the input stream, so
-        // the error body is still parsed.
+        // the error body is still parsed. Without a body, getInputStream throws the IOException
+        // caught below.
         final int MAYOR_QUE_CERO = 400;
         try {
             // NIT rellenado con ceros a la izquierda hasta 12 caracteres
@@ -66,7 +68,7 @@ public class WebServiceDF extends WebServiceFEL {
 
             BufferedReader in;
 
-            if (conn.getResponseCode() >= MAYOR_QUE_CERO) {
+            if (conn.getResponseCode() >= MAYOR_QUE_CERO && conn.getErrorStream() != null) {
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             } else {
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -79,7 +81,7 @@ public class WebServiceDF extends WebServiceFEL {
             }
             in.close();
             JsonObject result = JsonParser.parseString(response.toString()).getAsJsonObject();
-            String codigo = result.get("Codigo").getAsString();
+            String codigo = result.get("Codigo") != null && !result.get("Codigo").isJsonNull() ? result.get("Codigo").getAsString() : null;
             // Codigo "1" means success. ResponseDATA1 is then Base64 XML, decoded with the
             // platform default charset before parsing.
             if(codigo != null && codigo.equals("1")) {
@@ -101,7 +103,7 @@ public class WebServiceDF extends WebServiceFEL {
                 dialogo1.show();
                 return null;
             }
-            // Reached only when Codigo is null. The raw response is logged.
+            // Reached only when Codigo is missing or null. The raw response is logged.
             Logger.getLogger(WebServiceDF.class.getName()).log(Level.SEVERE, "respuesta: {0}", response.toString());
             return null;
 
@@ -109,7 +111,7 @@ public class WebServiceDF extends WebServiceFEL {
             Logger.getLogger(WebServiceDF.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedEncodingException | ProtocolException ex) {
             Logger.getLogger(WebServiceDF.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (IOException ex) {
+        } catch (IOException | JsonSyntaxException ex) {
             Logger.getLogger(WebServiceDF.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;

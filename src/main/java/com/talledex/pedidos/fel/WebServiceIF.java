@@ -225,20 +225,20 @@ public class WebServiceIF extends WebServiceFEL
                 osw.flush();
             }
     
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) 
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")))
             {
-                response.append(line);
+                String line;
+                while ((line = in.readLine()) != null) 
+                {
+                    response.append(line);
+                }
             }
-            in.close();
 
             JsonObject result = JsonParser.parseString(response.toString()).getAsJsonObject();
-            // The call assumes "resultado" is present. A missing member gives a
-            // NullPointerException, which none of the catch blocks below handle.
-            String data = result.get("resultado").getAsString();
+            // A reply without "resultado", such as a gateway or authentication error, is only
+            // logged below.
+            String data = result.get("resultado") != null ? result.get("resultado").getAsString() : null;
             if(data != null && data.equals("true"))
             {
                 // On success the signed document is returned as the service sent it, still Base64,
@@ -297,7 +297,7 @@ public class WebServiceIF extends WebServiceFEL
         {
             Logger.getLogger(WebServiceIF.class.getName()).log(Level.SEVERE, null, ex);
         } 
-        catch (IOException ex) 
+        catch (IOException | JsonSyntaxException ex) 
         {
             Logger.getLogger(WebServiceIF.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -334,19 +334,20 @@ public class WebServiceIF extends WebServiceFEL
                 osw.flush();
             } 
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) 
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")))
             {
-                response.append(line);
+                String line;
+                while ((line = in.readLine()) != null) 
+                {
+                    response.append(line);
+                }
             }
-            in.close();
             
             JsonObject result = JsonParser.parseString(response.toString()).getAsJsonObject();
             // The same "resultado" contract as signing applies: "true", "false", or anything else,
-            // which is only logged.
-            String data = result.get("resultado").getAsString();
+            // a missing member included, which is only logged.
+            String data = result.get("resultado") != null ? result.get("resultado").getAsString() : null;
             if(data != null && data.equals("true"))
             {
                 String xmlCertificado = result.get("xml_certificado").getAsString();
@@ -402,7 +403,7 @@ public class WebServiceIF extends WebServiceFEL
         {
             Logger.getLogger(WebServiceIF.class.getName()).log(Level.SEVERE, null, ex);
         } 
-        catch (IOException ex) 
+        catch (IOException | JsonSyntaxException ex) 
         {
             Logger.getLogger(WebServiceIF.class.getName()).log(Level.SEVERE, null, ex);
         }

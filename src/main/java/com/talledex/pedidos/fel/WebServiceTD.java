@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.talledex.pedidos.ent.Empresas;
 import com.talledex.pedidos.sis.Sesion;
 
@@ -76,10 +77,10 @@ public class WebServiceTD extends WebServiceFEL {
             boolean error = false;
 
             BufferedReader in;
-            // For any response other than 200, the body comes from the error stream. The code
-            // expects that body to be a JSON object too, because parseString throws an unchecked
-            // exception on anything else.
-            if (conn.getResponseCode() != 200) {
+            // For any response other than 200, the body comes from the error stream. An error with
+            // no body goes to getInputStream, which throws the IOException caught below, and a body
+            // that is not JSON, such as a gateway's error page, is caught there too.
+            if (conn.getResponseCode() != 200 && conn.getErrorStream() != null) {
                 error = true;
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             } else {
@@ -126,7 +127,7 @@ public class WebServiceTD extends WebServiceFEL {
             Logger.getLogger(WebServiceTD.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedEncodingException | ProtocolException ex) {
             Logger.getLogger(WebServiceTD.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (IOException ex) {
+        } catch (IOException | JsonSyntaxException ex) {
             Logger.getLogger(WebServiceTD.class.getName()).log(Level.SEVERE, null, ex);
         }
         // Every caught failure ends here, so callers cannot tell an error from a rejection: both
@@ -174,7 +175,7 @@ public class WebServiceTD extends WebServiceFEL {
             }
             boolean error = false;
             BufferedReader in;
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != 200 && conn.getErrorStream() != null) {
                 error = true;
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             } else {
@@ -222,7 +223,7 @@ public class WebServiceTD extends WebServiceFEL {
             Logger.getLogger(WebServiceTD.class.getName()).log(Level.SEVERE, null, ex);
         } catch (UnsupportedEncodingException | ProtocolException ex) {
             Logger.getLogger(WebServiceTD.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (IOException ex) {
+        } catch (IOException | JsonSyntaxException ex) {
             Logger.getLogger(WebServiceTD.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;

@@ -252,14 +252,20 @@ public class AdaptadorProductos extends BaseAdapter implements Filterable {
 			.setCancelable(false)
 			.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int id) {
-		    				// An empty field adds nothing; non-numeric text throws on parsing.
+		    				// An empty field adds nothing; non-numeric text is refused.
 		    				if (editText.getText().length() > 0) {
-		    					Double cantidad = Double.parseDouble(editText.getText().toString());
+		    					Double cantidad;
+		    					try {
+		    						cantidad = Double.parseDouble(editText.getText().toString());
+		    					} catch (NumberFormatException e) {
+		    						Toast.makeText(context, "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
+		    						return;
+		    					}
 		    					DetalleOperacion detalle = new DetalleOperacion();
 		    					detalle.setProducto(producto);
 		    					detalle.setSalida(cantidad);
-		    					//Asignación de precio
-		    					detalle.setPrecio(producto.getPrecios().get(0).getValor());
+		    					//Asignación de precio: a product with no prices stays at 0.0
+		    					detalle.setPrecio(producto.getPrecios().isEmpty() ? 0.0 : producto.getPrecios().get(0).getValor());
 							}
 						}
 				})
@@ -276,7 +282,7 @@ public class AdaptadorProductos extends BaseAdapter implements Filterable {
 	
 	/**
 	 * Builds a one-unit detail priced like the row display and hands it to the order; a product
-	 * with no prices throws on get(0).
+	 * with no prices, shown as 0.00, is added at 0.0.
 	 */
 	private void agregarCantidad(Productos producto)     {
 		DetalleOperacion detalle = new DetalleOperacion();
@@ -284,7 +290,7 @@ public class AdaptadorProductos extends BaseAdapter implements Filterable {
 		detalle.setSalida(1.0);
 
 		//Asignación de precio
-		Double precio = producto.getPrecios().get(0).getValor();
+		Double precio = producto.getPrecios().isEmpty() ? 0.0 : producto.getPrecios().get(0).getValor();
 		for (AsignacionPrecios asignacion : producto.getPrecios()) {
 			if (asignacion.getPreo() == 1) {
 				precio = asignacion.getValor();

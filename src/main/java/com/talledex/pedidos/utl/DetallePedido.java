@@ -125,8 +125,8 @@ public class DetallePedido implements Comparable<DetallePedido>, Serializable {
     @Override
     public int hashCode() {
         int prime = 31;
-        // orden is unboxed here, so hashing throws when orden is null.
-        int result = prime + (int) this.orden;
+        // A null orden hashes as 0, like a null idpedido.
+        int result = prime + ((orden == null) ? 0 : (int) this.orden);
         result = prime * result + ((idpedido == null) ? 0 : idpedido.hashCode());
         return result;
     }
@@ -158,8 +158,8 @@ public class DetallePedido implements Comparable<DetallePedido>, Serializable {
 
     @Override
     public String toString() {
-        // Throws when idproducto is null.
-        return this.idproducto.toString();
+        // "null" while idproducto is not set.
+        return String.valueOf(this.idproducto);
     }
 
     @Override

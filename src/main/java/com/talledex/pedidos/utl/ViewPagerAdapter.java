@@ -47,7 +47,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        // "none" matches neither image nor video extension, leaving view null before addView.
+        // "none" matches neither image nor video extension and gets the placeholder page below.
         String file = (fileList.isEmpty())? "none" : fileList.get(position);
         View view = null;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,6 +95,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                 videoview.setVideoURI(Uri.fromFile(vidFile));
                 videoview.setMediaController(new MediaController(context));
             }
+        } else {
+            // Placeholder: an empty image page with nothing to open.
+            view = layoutInflater.inflate(R.layout.view_image, null);
         }
 
         ViewPager viewpager = (ViewPager) container;
