@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
@@ -69,6 +70,9 @@ public class GuardarTest extends Pantalla {
 
     @Test
     public void ventaElectronicaSeCertificaEImprimeEnPOS() throws Exception {
+        // a refusal elsewhere keeps its worker for the certifier's dialog, so they are counted
+        Callable<Long> trabajadores = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("PedidoFragment")).count();
+        long antes = trabajadores.call();
         certificador("llave-1");
         File docos = new File(context.getFilesDir(), "docos");
         docos.mkdirs();
@@ -85,6 +89,6 @@ public class GuardarTest extends Pantalla {
         String ticket = TicketTest.impreso();
         assertTrue(ticket, ticket.contains("Autorizacion: " + autorizacion + "\n    2 Martillo de un    112.00    224.00\n"));
         // the certification's worker thread ends
-        Esperar.hasta(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("PedidoFragment")));
+        Esperar.hasta(() -> trabajadores.call() == antes);
     }
 }
