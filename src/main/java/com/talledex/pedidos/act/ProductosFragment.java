@@ -307,14 +307,7 @@ public class ProductosFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // An empty field adds nothing. Text that is not a number is refused.
                             if (input.getText() != null && input.getText().length() > 0) {
-                                final double cant;
-                                try {
-                                    cant = Double.parseDouble(input.getText().toString());
-                                } catch (NumberFormatException e) {
-                                    Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-                                agregarProducto(producto, cant);
+                                agregarCantidad(producto, input.getText().toString());
                             }
                         }
                     });
@@ -537,14 +530,7 @@ public class ProductosFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Blank input is ignored. Non-numeric input is refused.
                                 if (input.getText() != null && input.getText().length() > 0) {
-                                    final double cant;
-                                    try {
-                                        cant = Double.parseDouble(input.getText().toString());
-                                    } catch (NumberFormatException e) {
-                                        Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
-                                        return;
-                                    }
-                                    agregarProducto(producto, cant);
+                                    agregarCantidad(producto, input.getText().toString());
                                 }
                             }
                         });
@@ -579,6 +565,20 @@ public class ProductosFragment extends Fragment {
             db.close();
         }
 
+    }
+
+    /**
+     * Adds the product with the quantity typed in a dialog. Text that is not a number is refused.
+     */
+    private void agregarCantidad(Productos producto, String texto) {
+        double cantidad;
+        try {
+            cantidad = Double.parseDouble(texto);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        agregarProducto(producto, cantidad);
     }
 
     /**
@@ -680,14 +680,7 @@ public class ProductosFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Empty input adds nothing. Non-numeric text is refused.
                             if (value.getText() != null && value.getText().length() > 0) {
-                                final double cant;
-                                try {
-                                    cant = Double.parseDouble(value.getText().toString());
-                                } catch (NumberFormatException e) {
-                                    Toast.makeText(getContext(), "Debe especificar una cantidad.", Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-                                agregarProducto(producto, cant);
+                                agregarCantidad(producto, value.getText().toString());
                             }
                         }
                     });
