@@ -661,8 +661,8 @@ public class PedidoFragment extends BaseVolleyFragment {
                 detalle.setPrecio(cursor.getDouble(3));
                 detalle.setObservaciones(cursor.getString(5));
                 detalle.setCosto(detalle.getProducto().getCosto());
-                detalle.setImpuestos1(cursor.getDouble(20));
-                detalle.setImpuestos2(cursor.getDouble(21));
+                detalle.setImpuesto1(cursor.getDouble(20));
+                detalle.setImpuesto2(cursor.getDouble(21));
                 detalle.setIdunidad(cursor.getInt(22));
                 // Goes through addDetalle, so with grouping on, duplicate product rows from the
                 // database are merged into one line.

@@ -165,12 +165,12 @@ public class DetalleOperacion implements Comparable<DetalleOperacion> , Serializ
     }
 
     public Double getImpuesto1(){ return impuesto1; }
-    public void setImpuestos1(Double value){
+    public void setImpuesto1(Double value){
         impuesto1 = value;
     }
 
     public Double getImpuesto2(){ return impuesto2; }
-    public void setImpuestos2(Double value){
+    public void setImpuesto2(Double value){
         impuesto2 = value;
     }
 

@@ -96,8 +96,8 @@ public class ToolsFEL {
         for (DetalleOperacion detalle : detallelist) {
             Impuestos impuesto = detalle.getProducto().getImpuesto();
             boolean exento = impuesto.getValor() == 0 && impuesto.getTipo() != TipoImpuesto.NINGUNO;
-            detalle.setImpuestos1(exento ? 0.0 : Sesion.getInstance().getValorIVA(detalle.getMontoPrecioFEL(decimales)));
-            detalle.setImpuestos2(impuesto.getTipo() != TipoImpuesto.IVA && impuesto.getTipo() != TipoImpuesto.NINGUNO
+            detalle.setImpuesto1(exento ? 0.0 : Sesion.getInstance().getValorIVA(detalle.getMontoPrecioFEL(decimales)));
+            detalle.setImpuesto2(impuesto.getTipo() != TipoImpuesto.IVA && impuesto.getTipo() != TipoImpuesto.NINGUNO
                     ? detalle.getMontoImpuesto(impuesto, decimales) : null);
         }
 
