@@ -67,8 +67,8 @@ public class Almacenes implements Serializable {
         return idempresa;
     }
 
-    public void setIdempresa(Integer empresa) {
-        this.idempresa = empresa;
+    public void setIdempresa(Integer idempresa) {
+        this.idempresa = idempresa;
     }
 
     public Empresas getEmpresa() {

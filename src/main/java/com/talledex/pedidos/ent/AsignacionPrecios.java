@@ -74,8 +74,8 @@ public class AsignacionPrecios implements Serializable {
         return valortemp;
     }
 
-    public void setValorTemp(Double valor) {
-        this.valortemp = valor;
+    public void setValorTemp(Double valortemp) {
+        this.valortemp = valortemp;
     }
 
     public Double getCantidadMin() {
@@ -83,8 +83,8 @@ public class AsignacionPrecios implements Serializable {
         return this.cantidadmin != null ? this.cantidadmin : 0.0;
     }
 
-    public void setCantidadMin(Double valor) {
-        this.cantidadmin = valor;
+    public void setCantidadMin(Double cantidadmin) {
+        this.cantidadmin = cantidadmin;
     }
 
     public Integer getPreo() {

@@ -37,11 +37,8 @@ public class Cajas implements Serializable {
         return idcaja;
     }
 
-    /**
-     * The parameter name differs from the field, but this sets idcaja.
-     */
-    public void setIdcaja(Integer idalmacen) {
-        idcaja = idalmacen;
+    public void setIdcaja(Integer idcaja) {
+        this.idcaja = idcaja;
     }
 
     public String getDescripcion() {

@@ -94,7 +94,7 @@ public class Documentos {
      * These setters unbox through the enum and throw on null, while the getters map a null code
      * back to null.
      */
-    public void setEstado(TipoEstado tipo){ this.estado = tipo.getValue(); }
+    public void setEstado(TipoEstado estado){ this.estado = estado.getValue(); }
     public TipoEstado getEstado(){
         if (estado != null){
             return TipoEstado.getEnum(estado);

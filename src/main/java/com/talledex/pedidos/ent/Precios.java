@@ -72,8 +72,8 @@ public class Precios implements Serializable
     public Double getDescuento() {
         return descuento;
     }
-    public void setDescuento(Double valor) {
-        this.descuento = valor;
+    public void setDescuento(Double descuento) {
+        this.descuento = descuento;
     }
 
     /**

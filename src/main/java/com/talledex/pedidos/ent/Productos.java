@@ -146,8 +146,8 @@ public class Productos implements Serializable {
         return idraiz;
     }
 
-    public void setIdraiz(Integer idproducto) {
-        this.idraiz = idproducto;
+    public void setIdraiz(Integer idraiz) {
+        this.idraiz = idraiz;
     }
 
     public Integer getIdunidad() {
