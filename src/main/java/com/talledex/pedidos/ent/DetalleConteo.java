@@ -128,7 +128,7 @@ public class DetalleConteo implements Comparable<DetalleConteo> , Serializable {
         int hash = 1;
         // Unboxing orden throws if it is null; equal objects share idconteo and orden, so they get
         // equal hashes.
-        hash = hash * 31 + (int)this.orden;
+        hash = hash * 31 + this.orden;
         hash = hash * 31 + (idconteo == null ? 0 : idconteo.hashCode());
         return hash;
     }
@@ -166,8 +166,8 @@ public class DetalleConteo implements Comparable<DetalleConteo> , Serializable {
     public int compareTo(DetalleConteo o) {
         // Throws if either orden is null. Sorting matches equals only within one idconteo, since
         // entries with the same orden compare as 0.
-        if ((int)this.orden < (int)o.orden) { return -1; }
-        if ((int)this.orden > (int)o.orden) { return 1; }
+        if (this.orden < o.orden) { return -1; }
+        if (this.orden > o.orden) { return 1; }
         return 0;
     }
 

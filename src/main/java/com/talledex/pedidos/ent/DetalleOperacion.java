@@ -248,7 +248,7 @@ public class DetalleOperacion implements Comparable<DetalleOperacion> , Serializ
     public int hashCode() {
         int hash = 1;
         // Unboxing orden throws if null; hashCode agrees with equals on idoperacion and orden.
-        hash = hash * 31 + (int)this.orden;
+        hash = hash * 31 + this.orden;
         hash = hash * 31 + (idoperacion == null ? 0 : idoperacion.hashCode());
         return hash;
     }
@@ -284,8 +284,8 @@ public class DetalleOperacion implements Comparable<DetalleOperacion> , Serializ
 
     @Override
     public int compareTo(DetalleOperacion o) {
-        if ((int)this.orden < (int)o.orden) { return -1; }
-        if ((int)this.orden > (int)o.orden) { return 1; }
+        if (this.orden < o.orden) { return -1; }
+        if (this.orden > o.orden) { return 1; }
         return 0;
     }
 
