@@ -220,11 +220,11 @@ public class DetalleOperacion implements Comparable<DetalleOperacion> , Serializ
         // A non-NINGUNO tax with value 0 returns the plain price total, with no FEL price
         // adjustment and no IVA subtracted.
         if ((impuesto != null) && impuesto.getValor() == 0 && impuesto.getTipo() != TipoImpuesto.NINGUNO) { return getMontoPrecio(); }
-        BigDecimal value1 = new BigDecimal(getMontoPrecioFEL(decimales).toString());
+        BigDecimal montofel = new BigDecimal(getMontoPrecioFEL(decimales).toString());
         // Subtracts the IVA the session computes from the FEL total; FLOOR at 6 decimals keeps the
         // base from rounding up.
-        BigDecimal value2 = new BigDecimal(Sesion.getInstance().getValorIVA(getMontoPrecioFEL(decimales)).toString());
-        return value1.subtract(value2).setScale(6, RoundingMode.FLOOR).doubleValue();
+        BigDecimal iva = new BigDecimal(Sesion.getInstance().getValorIVA(getMontoPrecioFEL(decimales)).toString());
+        return montofel.subtract(iva).setScale(6, RoundingMode.FLOOR).doubleValue();
     }
 
     public Double getPrecioFEL(int decimales){
