@@ -28,12 +28,10 @@ public class Unidades implements Serializable {
     }
 
     /**
-     * The simbolo parameter is absent here, so the assignment keeps the field's own value, which
-     * stays null.
+     * There is no simbolo parameter here, so simbolo stays null.
      */
     public Unidades(Integer idunidad, String descripcion, Double unidades, Integer decimales) {
         this.idunidad = idunidad;
-        this.simbolo = simbolo;
         this.descripcion = descripcion;
         this.unidades = unidades;
         this.decimales = decimales;
