@@ -99,7 +99,7 @@ public class ProductosDBController {
      * Returns null when no product has this id. The estado is always set to HABILITADO, whatever
      * is stored.
      */
-    public Productos getPoducto(int id) {
+    public Productos getProducto(int id) {
         Productos producto = null;
         SQLiteDatabase db = dbm.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT codigo, p.descripcion, familia, marca, categoria, detalle, costo, idraiz, 0, p.idunidad, u.descripcion, u.unidades, u.decimales FROM productos p " +
