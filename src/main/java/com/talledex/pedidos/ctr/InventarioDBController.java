@@ -21,15 +21,15 @@ public class InventarioDBController {
     /**
      * No conflict column is passed, so a row with every value null fails to insert.
      */
-    public boolean create(Inventario rs) {
+    public boolean create(Inventario inventario) {
         SQLiteDatabase db = dbm.getWritableDatabase();
         long ret;
         ContentValues values = new ContentValues();
-        values.put("idalmacen", rs.getIdalmacen());
-        values.put("idproducto", rs.getIdproducto());
-        values.put("cantidad", rs.getCantidad());
-        values.put("costo", rs.getCosto());
-        values.put("fechaven", rs.getStringFecha());
+        values.put("idalmacen", inventario.getIdalmacen());
+        values.put("idproducto", inventario.getIdproducto());
+        values.put("cantidad", inventario.getCantidad());
+        values.put("costo", inventario.getCosto());
+        values.put("fechaven", inventario.getStringFecha());
         ret = db.insert("inventario", null, values);
         db.close();
         return ret != -1;
@@ -38,15 +38,15 @@ public class InventarioDBController {
     /**
      * The parameter order matches the where clause: product first, then warehouse.
      */
-    public boolean edit(Inventario rs) {
+    public boolean edit(Inventario inventario) {
         SQLiteDatabase db = dbm.getWritableDatabase();
-        String[] parms = {rs.getIdproducto().toString(), rs.getIdalmacen().toString()};
+        String[] parms = {inventario.getIdproducto().toString(), inventario.getIdalmacen().toString()};
         ContentValues values = new ContentValues();
-        values.put("idalmacen", rs.getIdalmacen());
-        values.put("idproducto", rs.getIdproducto());
-        values.put("cantidad", rs.getCantidad());
-        values.put("costo", rs.getCosto());
-        values.put("fechaven", rs.getStringFecha());
+        values.put("idalmacen", inventario.getIdalmacen());
+        values.put("idproducto", inventario.getIdproducto());
+        values.put("cantidad", inventario.getCantidad());
+        values.put("costo", inventario.getCosto());
+        values.put("fechaven", inventario.getStringFecha());
         // Returns false when the product has no row in that warehouse; no row is created.
         long ret = db.update("inventario", values, "idproducto=? AND idalmacen=?", parms);
         db.close();
