@@ -100,15 +100,15 @@ public class OperacionesDBController {
         }
         // SQLite rowids start at 1, so a value above 0 means the header was stored and -1 means it
         // failed.
-        long idventa = db.insert("operaciones", "idoperacion", values);
-        if(idventa > 0){
-            operacion.setIdoperacion((int) idventa);
+        long idoperacion = db.insert("operaciones", "idoperacion", values);
+        if(idoperacion > 0){
+            operacion.setIdoperacion((int) idoperacion);
             values.clear();
             short orden = 1;
             for (DetalleOperacion detalle: detallelist) {
                 // Reset on each line, so the result reflects only the last detail insert.
                 value = false;
-                detalle.setIdoperacion((int)idventa);
+                detalle.setIdoperacion((int)idoperacion);
                 detalle.setOrden(orden);
                 values.clear();
                 values.put("idoperacion", detalle.getIdoperacion());
@@ -143,7 +143,7 @@ public class OperacionesDBController {
         }
         // The document's next number becomes the used number plus one, for example 17 gives 18,
         // once the header was stored.
-        if(idventa > 0 && operacion.getDocumento() != null) {
+        if(idoperacion > 0 && operacion.getDocumento() != null) {
             values.clear();
             values.put("correlativo", operacion.getNumero() + 1);
             db.update("documentos", values, "iddocumento=" + operacion.getDocumento().getIddocumento(), null);
