@@ -56,18 +56,18 @@ public class OperacionesDBController {
                 parms = new String[]{newnum.toString(), operacion.getDocumento().getIddocumento().toString()};
                 cursor = db.rawQuery("SELECT o.idoperacion FROM operaciones o WHERE o.numero =? AND o.iddocumento =?", parms);
             }
-            boolean flag = false;
+            boolean taken = false;
             if (cursor.moveToFirst()) {
-                flag = true;
+                taken = true;
             }
             cursor.close();
             // The database is closed here because this path returns before the close at the end.
-            if(flag && operacion.getDocumento().getCorrelativo() == 0){
+            if(taken && operacion.getDocumento().getCorrelativo() == 0){
                 db.close();
                 Toast.makeText(context, "El número de documento ya fue ingresado.", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if(flag){
+            if(taken){
                 newnum++;
             }else{
                 valid=true;
@@ -177,17 +177,17 @@ public class OperacionesDBController {
                 parms2 = new String[]{newnum.toString(), operacion.getDocumento().getIddocumento().toString()};
                 cursor = db.rawQuery("SELECT o.idoperacion FROM operaciones o WHERE o.numero =? AND o.iddocumento =?", parms2);
             }
-            boolean flag = false;
+            boolean taken = false;
             if (cursor.moveToFirst()) {
-                flag = true;
+                taken = true;
             }
             cursor.close();
-            if(flag && operacion.getDocumento().getCorrelativo() == 0){
+            if(taken && operacion.getDocumento().getCorrelativo() == 0){
                 db.close();
                 Toast.makeText(context, "El número de documento ya fue ingresado.", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if(flag){
+            if(taken){
                 newnum++;
             }else{
                 valid=true;
