@@ -76,7 +76,7 @@ public class ConteosDBController {
             values.clear();
             // getNumero() is unboxed here, so a null numero with a counted document throws.
             values.put("correlativo", cabecera.getNumero() + 1);
-            ret = db.update("documentos", values, "iddocumento=" + cabecera.getDocumento().getIddocumento(), null);
+            db.update("documentos", values, "iddocumento=" + cabecera.getDocumento().getIddocumento(), null);
         }
         db.close();
         return value;
@@ -168,7 +168,7 @@ public class ConteosDBController {
         SQLiteDatabase db = dbm.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("correlativo", cabecera.getNumero() + 1);
-        long ret = db.update("documentos", values, "iddocumento=" + cabecera.getDocumento().getIddocumento(), null);
+        db.update("documentos", values, "iddocumento=" + cabecera.getDocumento().getIddocumento(), null);
         db.close();
     }
 

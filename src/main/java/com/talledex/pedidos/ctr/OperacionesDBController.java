@@ -321,7 +321,7 @@ public class OperacionesDBController {
         SQLiteDatabase db = dbm.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("correlativo", operacion.getNumero() + 1);
-        long l = db.update("documentos", values, "iddocumento=" + operacion.getDocumento().getIddocumento(), null);
+        db.update("documentos", values, "iddocumento=" + operacion.getDocumento().getIddocumento(), null);
         db.close();
 	}
 
