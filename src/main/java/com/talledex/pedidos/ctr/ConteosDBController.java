@@ -2,7 +2,6 @@ package com.talledex.pedidos.ctr;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talledex.pedidos.com.DBMSQLite;
@@ -146,16 +145,12 @@ public class ConteosDBController {
      */
     public boolean destroy(ConteoInventario cabecera) {
         boolean value = false;
-        Cursor cursor = null;
         SQLiteDatabase db = dbm.getWritableDatabase();
         String[] parms = {cabecera.getIdconteo().toString()};
         db.delete("detalleconteo", "idconteo=?", parms);
         int ret = db.delete("conteoinventario", "idconteo=?", parms);
         if (ret > 0) {
             value = true;
-        }
-        if (cursor != null) {
-            cursor.close();
         }
         db.close();
         return value;
