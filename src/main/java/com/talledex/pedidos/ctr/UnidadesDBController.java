@@ -73,8 +73,7 @@ public class UnidadesDBController {
      */
     public boolean destroy(Integer id) {
 
-        boolean deleteSuccessful = false;
-        return deleteSuccessful;
+        return false;
 
     }
 

@@ -44,14 +44,12 @@ public class UsuariosDocsDBController {
      */
     public boolean edit(UsuariosDocs usuariodocs) {
 
-        boolean updateSuccessful = false;
-        return updateSuccessful;
+        return false;
 
     }
 
     public boolean destroy(Integer id) {
-        boolean deleteSuccessful = false;
-        return deleteSuccessful;
+        return false;
     }
 
     /**

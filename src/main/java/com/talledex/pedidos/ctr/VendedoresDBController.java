@@ -89,8 +89,7 @@ public class VendedoresDBController {
      */
     public boolean destroy(Integer id) {
 
-        boolean deleteSuccessful = false;
-        return deleteSuccessful;
+        return false;
 
     }
 
