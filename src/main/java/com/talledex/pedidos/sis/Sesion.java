@@ -279,8 +279,7 @@ public class Sesion {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String fdate = df.format(calendar.getTime());
-        return fdate;
+        return df.format(calendar.getTime());
     }
     public boolean isAsignacionClientes() {
         return  isasgcli;
