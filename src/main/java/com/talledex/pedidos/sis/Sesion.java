@@ -427,14 +427,14 @@ public class Sesion {
         if (value != null && !value.isEmpty()) {
 
             String wsadd = "";
-            WebService config1 = new WebService();
+            WebService config = new WebService();
             String[] values = value.split(",");
             // The stored value is "host[,suffix]". The service name gets "_suffix" only when a
             // second piece exists, for example "h,2" gives "wsstarbusiness_2".
-            config1.setHost(values[0].trim());
+            config.setHost(values[0].trim());
             if(values.length > 1) wsadd = "_" + values[1].trim();
-            config1.setService("wsstarbusiness" + wsadd);
-            configuracionlocal = config1;
+            config.setService("wsstarbusiness" + wsadd);
+            configuracionlocal = config;
         }
 
         value = preferences.getString("vistapro", "");
@@ -452,8 +452,8 @@ public class Sesion {
         inputypep   = preferences.getInt("inputypep", 1);
 
 
-        String value1 = preferences.getString("printer", "");
-        if (!value1.isEmpty()) printer = value1;
+        String printerName = preferences.getString("printer", "");
+        if (!printerName.isEmpty()) printer = printerName;
     }
 
     public void setPreferenciasUsuario() {
