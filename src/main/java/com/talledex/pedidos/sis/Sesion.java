@@ -484,14 +484,14 @@ public class Sesion {
                 do {
 
                     Empresas empresa         = null;
-                    Certificadores certifica = null;
+                    Certificadores certificador = null;
 
                     // The company and certifier are built only when the warehouse has a company,
                     // and the certifier only when an idcertificador is present; otherwise the
                     // warehouse gets a null company.
                     if (!cursor.isNull(3)) {
 
-                        if (!cursor.isNull(20)) certifica = new Certificadores(cursor.getInt(20), cursor.getString(22), cursor.getString(23), cursor.getInt(24));
+                        if (!cursor.isNull(20)) certificador = new Certificadores(cursor.getInt(20), cursor.getString(22), cursor.getString(23), cursor.getInt(24));
                         empresa = new Empresas(cursor.getInt(3),
                                 cursor.getInt(5),
                                 cursor.getString(6),
@@ -510,7 +510,7 @@ public class Sesion {
                         empresa.setToken(cursor.getString(18));
                         empresa.setFrases(cursor.getString(19));
                         empresa.setIdcertificador(cursor.getInt(20));
-                        empresa.setCertificador(certifica);
+                        empresa.setCertificador(certificador);
                     }
 
                     almacen = new Almacenes(cursor.getInt(0),
