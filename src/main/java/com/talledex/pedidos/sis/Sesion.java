@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 
 import com.talledex.pedidos.com.DBMSQLite;
 import com.talledex.pedidos.ent.Almacenes;
@@ -449,7 +450,7 @@ public class Sesion {
 
         ispos       = preferences.getBoolean("ispos", false);
         iddevice    = preferences.getInt("iddevice",0);
-        inputypep   = preferences.getInt("inputypep", 1);
+        inputypep   = preferences.getInt("inputypep", InputType.TYPE_CLASS_TEXT);
 
 
         String printerName = preferences.getString("printer", "");
