@@ -266,7 +266,7 @@ public class ClienteActivity extends AppCompatActivity {
         int socketTimeout = 15000;
         // The timeout is 15 s with one retry and a backoff multiplier of 1, so the second attempt
         // also waits 15 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(policy);
         VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(jsonRequest);
     }
