@@ -168,11 +168,11 @@ public class ClienteActivity extends AppCompatActivity {
             Cursor cursor = db.rawQuery("SELECT idcliente FROM clientes WHERE nit = ? AND nombre = ?",
                     new String[]{cliente.getNit(), cliente.getNombre()});
 
-            boolean flag = false;
+            boolean existe = false;
             if (cursor.moveToFirst()) {
-                flag = true;
+                existe = true;
             }
-            if( !flag ) {
+            if( !existe ) {
                 cursor.close();
                 Integer idmax = Sesion.getInstance().getCodigoDB() * 50;
                 // The id block is computed from the session values. Example: with getCodigoDB() 2

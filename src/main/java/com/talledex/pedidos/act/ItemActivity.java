@@ -97,14 +97,14 @@ public class ItemActivity extends AppCompatActivity {
         // pos stays 0.
         for(int i = 0; i < precioslist.size(); i++){
 
-            boolean flag = false;
+            boolean coincide = false;
 
             // Selecciona si viene de editar
             if(precio != null && precioslist.get(i).getValor().equals(precio)){
-                flag = true;
+                coincide = true;
             }
             // Selecciona si es nuevo y tiene predeterminado
-            if(flag || (precio == null && precioslist.get(i).getPreo() == 1)){
+            if(coincide || (precio == null && precioslist.get(i).getPreo() == 1)){
                 pos = i;
                 i = precioslist.size();
             }

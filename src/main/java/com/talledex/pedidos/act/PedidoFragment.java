@@ -497,18 +497,18 @@ public class PedidoFragment extends BaseVolleyFragment {
      * one line of 5. Does nothing before nuevo() has created the list.
      */
     public void addDetalle(DetalleOperacion detalle) {
-        boolean flag = false;
+        boolean agrupado = false;
         if (detalleList != null) {
             for (DetalleOperacion det : detalleList) {
                 if (Sesion.getInstance().isAgrupar() && det.getProducto().getCodigo().equals(detalle.getProducto().getCodigo())) {
                     // The combined quantity is written with setSalida. The new line's price and
                     // unit are dropped in favour of the existing line's.
                     det.setSalida(det.getCantidad().add(detalle.getCantidad()).doubleValue());
-                    flag = true;
+                    agrupado = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!agrupado) {
                 detalleList.add(detalle);
             }
             calcularTotal();
@@ -940,13 +940,13 @@ public class PedidoFragment extends BaseVolleyFragment {
                 if(operacion.getDocumento() != null && operacion.getDocumento().getTipo() == TipoDocumento.VENTA){
                     operacion.setTipo(TipoOperacion.VENTA);
                 }
-                boolean flag = true;
+                boolean guardado = true;
                 if(operacion.getIdoperacion() == null){
-                    flag = dboperacion.create(operacion, detalleList);
+                    guardado = dboperacion.create(operacion, detalleList);
                 }else{
-                    flag = dboperacion.edit(operacion, detalleList);
+                    guardado = dboperacion.edit(operacion, detalleList);
                 }
-                if (flag) {
+                if (guardado) {
 
                     // After a successful save, a document with a DTE type and no authorization
                     // goes to certification, which resets the form itself. Otherwise the ticket is
@@ -991,14 +991,14 @@ public class PedidoFragment extends BaseVolleyFragment {
                     detalle.setCantidad(detalleo.getCantidad().doubleValue());
                     detallelist.add(detalle);
                 }
-                boolean flag = true;
+                boolean guardado = true;
                 if (operacion.getIdoperacion() == null) {
-                    flag = dbconteo.create(conteo, detallelist);
+                    guardado = dbconteo.create(conteo, detallelist);
                 } else {
                     conteo.setIdconteo(operacion.getIdoperacion());
-                    flag = dbconteo.edit(conteo, detallelist);
+                    guardado = dbconteo.edit(conteo, detallelist);
                 }
-                if (flag) {
+                if (guardado) {
                     nuevo();
                 } else {
                     Toast.makeText(getContext(), "Hubo un error al guardar...", Toast.LENGTH_SHORT).show();
@@ -1306,26 +1306,26 @@ public class PedidoFragment extends BaseVolleyFragment {
 
     /**
      * isdelete is true after a successful send, which allows certified operations to be removed
-     * locally. A manual delete of a certified operation is refused and flag stays false, so the
+     * locally. A manual delete of a certified operation is refused and eliminado stays false, so the
      * error toast also shows.
      */
     private void eliminarOperacion(boolean isdelete) {
         if (operacion.getIdoperacion() != null) {
-            boolean flag = false;
+            boolean eliminado = false;
             if (operacion.getDocumento() != null && operacion.getDocumento().getTipo() == TipoDocumento.CONTEO_INVENTARIO) {
                 ConteosDBController dbconteo = new ConteosDBController(getContext());
                 ConteoInventario conteo = new ConteoInventario(operacion.getIdoperacion());
-                flag = dbconteo.destroy(conteo);
+                eliminado = dbconteo.destroy(conteo);
             } else if (!isdelete && operacion.getAutorizacion() != null) {
                 Toast toast = Toast.makeText(getContext(), "Operación con Certificación\n no se puede eliminar...", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 OperacionesDBController dboperacion = new OperacionesDBController(getContext());
-                flag = dboperacion.destroy(operacion);
+                eliminado = dboperacion.destroy(operacion);
             }
 
-            if (flag) {
+            if (eliminado) {
                 nuevo();
             } else {
                 Toast.makeText(getContext(), "Hubo un error al eliminar...", Toast.LENGTH_SHORT).show();
@@ -1351,7 +1351,7 @@ public class PedidoFragment extends BaseVolleyFragment {
                 tipo = TipoOperacion.VENTA;
             }
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            boolean flag = false;
+            boolean creado = false;
             //Buscar Fragment en el FragmentManager
             PedidosFragment pedidosfragment = (PedidosFragment) getFragmentManager().findFragmentByTag("pedidosfr");
             // The list fragment is reused by its tag. It only needs explicit reloading when it
@@ -1359,10 +1359,10 @@ public class PedidoFragment extends BaseVolleyFragment {
             if (pedidosfragment == null) {
                 pedidosfragment = new PedidosFragment();
                 transaction.add(R.id.root_frame2, pedidosfragment, "pedidosfr");
-                flag = true;
+                creado = true;
             }
             pedidosfragment.setDatos(this, tipo);
-            if (!flag) {
+            if (!creado) {
                 pedidosfragment.cargarDatos();
             }
             //Esconder Fragment y mostrar Fragment

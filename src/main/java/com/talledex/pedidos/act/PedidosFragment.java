@@ -842,12 +842,12 @@ public class PedidosFragment extends BaseVolleyFragment {
     
     private void eliminarOperaciones()
     {
-        boolean flag = false;
+        boolean eliminado = false;
 
         if(tipo == TipoOperacion.CONTEO)
         {
             ConteosDBController dbconteos = new ConteosDBController(getContext());
-            flag = dbconteos.destroy();
+            eliminado = dbconteos.destroy();
         }
         else
         {
@@ -859,11 +859,11 @@ public class PedidosFragment extends BaseVolleyFragment {
             }
             else {
                 OperacionesDBController dboperaciones = new OperacionesDBController(getContext());
-                flag = dboperaciones.destroy(tipo);
+                eliminado = dboperaciones.destroy(tipo);
             }
         }
 
-        if(flag)
+        if(eliminado)
             adaptadorList.removeAll();
         else
             Toast.makeText(getContext(), "Hubo un error al eliminar...", Toast.LENGTH_SHORT).show();
