@@ -79,7 +79,7 @@ public class ClientesActivity extends AppCompatActivity {
         lvClientes.setAdapter(adapter);
 
         lvClientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                               public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+                                               public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                                                {
                                                    // The item is taken from the adapter, not the source
                                                    // list. This way the position matches the rows shown
@@ -94,19 +94,19 @@ public class ClientesActivity extends AppCompatActivity {
         inputSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 // Each keystroke re-filters the adapter with the whole current text.
-                adapter.getFilter().filter(arg0);
+                adapter.getFilter().filter(s);
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 

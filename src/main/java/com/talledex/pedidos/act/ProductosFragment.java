@@ -262,7 +262,7 @@ public class ProductosFragment extends Fragment {
             lvProductos.setAdapter(adaptadorlist);
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     // Typing filters the products already loaded through the adapter's filter
                     // and does not query again.
                     adaptadorlist.getFilter().filter(cs);
@@ -273,7 +273,7 @@ public class ProductosFragment extends Fragment {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
             });
             lvProductos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -488,7 +488,7 @@ public class ProductosFragment extends Fragment {
                 lvProductos.setAdapter(adaptadorlist);
                 inputSearch.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                    public void onTextChanged(CharSequence cs, int start, int before, int count) {
                         adaptadorlist.getFilter().filter(cs);
                     }
 
@@ -497,7 +497,7 @@ public class ProductosFragment extends Fragment {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                     }
                 });
                 lvProductos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -632,7 +632,7 @@ public class ProductosFragment extends Fragment {
             lvProductos.setAdapter(adaptadorlist);
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence cs, int start, int before, int count) {
                     adaptadorlist.getFilter().filter(cs);
                 }
 
@@ -641,7 +641,7 @@ public class ProductosFragment extends Fragment {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                 }
 
             });
