@@ -398,17 +398,17 @@ public class ProductosFragment extends Fragment {
         SQLiteDatabase db = dbm.getReadableDatabase();
 
         Cursor productos;
-        String descrip = "";
+        String filtroGrupo = "";
         String[] args = null;
         // The group value is matched on brand, category or family, depending on the view. Without
         // a group there is no extra filter and args stays null.
         if (grupo != null) {
             if (Sesion.getInstance().getVistaProductos() == TipoVista.MARCAS) {
-                descrip = "AND p.marca = ?";
+                filtroGrupo = "AND p.marca = ?";
             } else if (Sesion.getInstance().getVistaProductos() == TipoVista.CATEGORIAS) {
-                descrip = "AND p.categoria = ?";
+                filtroGrupo = "AND p.categoria = ?";
             } else {
-                descrip = "AND p.familia = ?";
+                filtroGrupo = "AND p.familia = ?";
             }
             args = new String[]{grupo};
         }
@@ -419,14 +419,14 @@ public class ProductosFragment extends Fragment {
         }
         // Unlike findArticulosLocal, stock is column 10 and idunidad is column 11 here.
         if (Sesion.getInstance().getTipoExistencia() == TipoExistencia.ALMACEN_ASIGNADO) {
-            productos = db.rawQuery("SELECT p.idproducto, p.codigo, p.descripcion, p.familia, p.marca, p.categoria, p.detalle, p.costo, p.idraiz, p.idimpuesto, i.cantidad, p.idunidad FROM productos p LEFT OUTER JOIN productos d on p.idproducto = d.idproducto LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad LEFT OUTER JOIN inventario i ON (p.idproducto = i.idproducto OR d.idraiz = i.idproducto) AND i.idalmacen = " + Sesion.getInstance().getAlmacen().getIdalmacen() + " WHERE (i.idalmacen IS NULL OR i.idalmacen = " + Sesion.getInstance().getAlmacen().getIdalmacen() + " ) AND p.estado = 1 " + descrip + orderby, args);
+            productos = db.rawQuery("SELECT p.idproducto, p.codigo, p.descripcion, p.familia, p.marca, p.categoria, p.detalle, p.costo, p.idraiz, p.idimpuesto, i.cantidad, p.idunidad FROM productos p LEFT OUTER JOIN productos d on p.idproducto = d.idproducto LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad LEFT OUTER JOIN inventario i ON (p.idproducto = i.idproducto OR d.idraiz = i.idproducto) AND i.idalmacen = " + Sesion.getInstance().getAlmacen().getIdalmacen() + " WHERE (i.idalmacen IS NULL OR i.idalmacen = " + Sesion.getInstance().getAlmacen().getIdalmacen() + " ) AND p.estado = 1 " + filtroGrupo + orderby, args);
         } else if (Sesion.getInstance().getTipoExistencia() == TipoExistencia.TODAS) {
             // Stock is summed across all warehouses for each product, with rows taken through the
             // product or its root.
-            productos = db.rawQuery("SELECT p.idproducto, p.codigo, p.descripcion, p.familia, p.marca, p.categoria, p.detalle, p.costo, p.idraiz, p.idimpuesto, SUM(i.cantidad), p.idunidad FROM productos p LEFT OUTER JOIN productos d on p.idproducto = d.idproducto LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad LEFT OUTER JOIN inventario i ON (p.idproducto = i.idproducto OR d.idraiz = i.idproducto)  WHERE p.estado = 1 " + descrip + " GROUP BY p.idproducto, p.codigo, p.descripcion, p.familia, p.marca, p.categoria, p.detalle, p.costo, p.idraiz, p.idunidad " + orderby, args);
+            productos = db.rawQuery("SELECT p.idproducto, p.codigo, p.descripcion, p.familia, p.marca, p.categoria, p.detalle, p.costo, p.idraiz, p.idimpuesto, SUM(i.cantidad), p.idunidad FROM productos p LEFT OUTER JOIN productos d on p.idproducto = d.idproducto LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad LEFT OUTER JOIN inventario i ON (p.idproducto = i.idproducto OR d.idraiz = i.idproducto)  WHERE p.estado = 1 " + filtroGrupo + " GROUP BY p.idproducto, p.codigo, p.descripcion, p.familia, p.marca, p.categoria, p.detalle, p.costo, p.idraiz, p.idunidad " + orderby, args);
         } else {
             // The constant 0 holds the place of the stock column.
-            productos = db.rawQuery("SELECT idproducto, codigo, p.descripcion, familia, marca, categoria, detalle, costo, idraiz, p.idimpuesto, 0, p.idunidad FROM productos p LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad WHERE estado = 1 " + descrip + orderby, args);
+            productos = db.rawQuery("SELECT idproducto, codigo, p.descripcion, familia, marca, categoria, detalle, costo, idraiz, p.idimpuesto, 0, p.idunidad FROM productos p LEFT OUTER JOIN unidades u ON p.idunidad = u.idunidad WHERE estado = 1 " + filtroGrupo + orderby, args);
         }
 
         List<Productos> productoslist = new ArrayList<>();
