@@ -1305,18 +1305,18 @@ public class PedidoFragment extends BaseVolleyFragment {
     }
 
     /**
-     * isdelete is true after a successful send, which allows certified operations to be removed
+     * enviada is true after a successful send, which allows certified operations to be removed
      * locally. A manual delete of a certified operation is refused and eliminado stays false, so the
      * error toast also shows.
      */
-    private void eliminarOperacion(boolean isdelete) {
+    private void eliminarOperacion(boolean enviada) {
         if (operacion.getIdoperacion() != null) {
             boolean eliminado = false;
             if (operacion.getDocumento() != null && operacion.getDocumento().getTipo() == TipoDocumento.CONTEO_INVENTARIO) {
                 ConteosDBController dbconteo = new ConteosDBController(getContext());
                 ConteoInventario conteo = new ConteoInventario(operacion.getIdoperacion());
                 eliminado = dbconteo.destroy(conteo);
-            } else if (!isdelete && operacion.getAutorizacion() != null) {
+            } else if (!enviada && operacion.getAutorizacion() != null) {
                 Toast toast = Toast.makeText(getContext(), "Operación con Certificación\n no se puede eliminar...", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
