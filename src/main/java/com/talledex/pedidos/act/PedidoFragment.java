@@ -548,8 +548,7 @@ public class PedidoFragment extends BaseVolleyFragment {
         this.operacion = operacion;
     }
     public Long getNumeroDoc(){
-        Long numero = Long.parseLong(mNumero.getText().toString());
-        return numero;
+        return Long.parseLong(mNumero.getText().toString());
     }
     public void setFlagEdit(boolean value) {
         flagEdit = value;
