@@ -139,11 +139,11 @@ public class SettingsFragment extends PreferenceFragment {
         if(cursor.moveToFirst()) {
 
             do{
-                Almacenes almacen = new Almacenes(Integer.valueOf(cursor.getInt(0)), // idalmacen
+                Almacenes almacen = new Almacenes(cursor.getInt(0), // idalmacen
                         cursor.getString(1),    // descripcion
-                        Integer.valueOf(cursor.getInt(2)),   // tipo
-                        Integer.valueOf(cursor.getInt(3)),   // idempresa
-                        Integer.valueOf(cursor.getInt(4)));  // estado
+                        cursor.getInt(2),   // tipo
+                        cursor.getInt(3),   // idempresa
+                        cursor.getInt(4));  // estado
 
                 resultlist.add(almacen);
 
@@ -174,10 +174,10 @@ public class SettingsFragment extends PreferenceFragment {
         if(cursor.moveToFirst()) {
 
             do{
-                Cajas caja = new Cajas(Integer.valueOf(cursor.getInt(0)), // idcaja
+                Cajas caja = new Cajas(cursor.getInt(0), // idcaja
                         cursor.getString(1),    // descripcion
-                        Integer.valueOf(cursor.getInt(2)),  // tipo
-                        Integer.valueOf(cursor.getInt(3))); // estado
+                        cursor.getInt(2),  // tipo
+                        cursor.getInt(3)); // estado
 
                 resultlist.add(caja);
 
