@@ -125,17 +125,17 @@ public class ItemActivity extends AppCompatActivity {
 
         mView.setAdapter(adapter);
 
-        // Here detalle is a local summary string that shadows the field, which is why the field is
-        // read through this.detalle afterwards.
+        // textoDetalle is the summary shown in the detail label; the line being edited stays in the
+        // field detalle.
         if(producto != null) {
 
-            String detalle = "Tipo: " + (producto.getFamilia() != null ? producto.getFamilia() : "") +
+            String textoDetalle = "Tipo: " + (producto.getFamilia() != null ? producto.getFamilia() : "") +
                     "\nMarca:   " + (producto.getMarca() != null ? producto.getMarca() : "") +
                     "\nDetalle: " + (producto.getDetalle() != null ? producto.getDetalle() : "");
 
             mCodigo.setText(producto.getCodigo());
             mDescrip.setText(producto.getDescripcion());
-            mDetalle.setText(detalle);
+            mDetalle.setText(textoDetalle);
         }
         if(this.detalle != null){
             mCantidad.setText(this.detalle.getCantidad().toString());
