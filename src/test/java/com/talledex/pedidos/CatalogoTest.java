@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The catalogue (J26–J33): groups, products as grid or list, searches, adding to the order, detail. */
+/** The catalogue: groups, products as grid or list, searches, adding to the order, detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: a client created or edited from the order's client field (ClienteActivity). */
+/** A client created or edited from the order's client field (ClienteActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteTest {
 

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 (the seller's user name and password) and J35 (the settings), from the options menu. */
+/** The seller's user name and password, and the settings, from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UsuarioConfiguracionTest extends Pantalla {
 
