@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.talledex.pedidos.act.ClientesActivity;
 import com.talledex.pedidos.act.PedidoFragment;
-import com.talledex.pedidos.ent.AsignacionPrecios;
 import com.talledex.pedidos.ent.Productos;
 import com.talledex.pedidos.sis.Sesion;
 
@@ -20,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,8 +2,6 @@ package com.talledex.pedidos;
 
 import android.app.DatePickerDialog;
 
-import com.talledex.pedidos.fel.TipoCertificador;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
