@@ -1,7 +1,6 @@
 package com.talledex.pedidos;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
@@ -93,7 +92,7 @@ public abstract class Pantalla {
     }
 
     protected String texto(int id) {
-        return ((TextView) pedido(id).findViewById(id)).getText().toString();
+        return ((TextView) pedido(id)).getText().toString();
     }
 
     /** A bottom menu item of the order editor, or of the stored operations list. */
@@ -124,8 +123,7 @@ public abstract class Pantalla {
     }
 
     protected void boton(int cual) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(cual).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(cual).performClick();
         esperar();
     }
 
