@@ -44,7 +44,6 @@ public class WebServiceDF extends WebServiceFEL {
         // Any status of 400 or above is read from the error stream instead of the input stream, so
         // the error body is still parsed. Without a body, getInputStream throws the IOException
         // caught below.
-        final int MAYOR_QUE_CERO = 400;
         try {
             // NIT rellenado con ceros a la izquierda hasta 12 caracteres
             String newnit = "000000000000".substring(empresa.getNit().length()) + empresa.getNit();
@@ -68,7 +67,7 @@ public class WebServiceDF extends WebServiceFEL {
 
             BufferedReader in;
 
-            if (conn.getResponseCode() >= MAYOR_QUE_CERO && conn.getErrorStream() != null) {
+            if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST && conn.getErrorStream() != null) {
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             } else {
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));

@@ -80,7 +80,7 @@ public class WebServiceTD extends WebServiceFEL {
             // For any response other than 200, the body comes from the error stream. An error with
             // no body goes to getInputStream, which throws the IOException caught below, and a body
             // that is not JSON, such as a gateway's error page, is caught there too.
-            if (conn.getResponseCode() != 200 && conn.getErrorStream() != null) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK && conn.getErrorStream() != null) {
                 error = true;
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             } else {
@@ -175,7 +175,7 @@ public class WebServiceTD extends WebServiceFEL {
             }
             boolean error = false;
             BufferedReader in;
-            if (conn.getResponseCode() != 200 && conn.getErrorStream() != null) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK && conn.getErrorStream() != null) {
                 error = true;
                 in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
             } else {
