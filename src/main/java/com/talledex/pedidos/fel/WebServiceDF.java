@@ -117,7 +117,7 @@ public class WebServiceDF extends WebServiceFEL {
     }
 
     @Override
-    protected CertificacionFEL anularDTE(Empresas empresa, String uuid, String xmldte) {
+    protected CertificacionFEL anularDTE(Empresas empresa, String uuid, String motivo) {
         return null;
     }
 

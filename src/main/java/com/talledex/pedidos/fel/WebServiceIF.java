@@ -412,7 +412,7 @@ public class WebServiceIF extends WebServiceFEL
     }
     
     @Override
-    protected CertificacionFEL anularDTE(Empresas empresa, String uuid, String xmldte) 
+    protected CertificacionFEL anularDTE(Empresas empresa, String uuid, String motivo) 
     {return null;}
 
     private String getClienteRequest(String nit)

@@ -230,7 +230,7 @@ public class WebServiceTD extends WebServiceFEL {
     }
 
     @Override
-    protected CertificacionFEL anularDTE(Empresas empresa, String uuid, String xmldte){ return null; }
+    protected CertificacionFEL anularDTE(Empresas empresa, String uuid, String motivo){ return null; }
 
     /**
      * Builds a standalone request document with the shape
