@@ -35,7 +35,7 @@ public class WebServiceDF extends WebServiceFEL {
     }
 
     @Override
-    protected String firmarDTE(Empresas empresa, String uuid, String xmldte, String comp) {
+    protected String firmarDTE(Empresas empresa, String uuid, String xmldte, String esAnulacion) {
         return null;
     }
 

@@ -143,7 +143,7 @@ public abstract class WebServiceFEL {
             }
 
             // DIGIFACT and G4S receive the unsigned XML directly. Every other certifier needs
-            // firmarDTE to succeed first, with tipo "N".
+            // firmarDTE to succeed first, with esAnulacion "N".
             if (getTipoCertificador() == TipoCertificador.DIGIFACT || getTipoCertificador() == TipoCertificador.G4S)
                 firma = false;
             else
@@ -195,7 +195,7 @@ public abstract class WebServiceFEL {
         return null;
     }
 
-    protected abstract String firmarDTE(Empresas empresa, String uuid, String xml, String tipo);
+    protected abstract String firmarDTE(Empresas empresa, String uuid, String xml, String esAnulacion);
     protected abstract Document certificarDTE(Empresas empresa, String uuid, String xml);
 
     public boolean isFileReq (){

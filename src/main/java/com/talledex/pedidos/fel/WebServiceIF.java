@@ -195,7 +195,7 @@ public class WebServiceIF extends WebServiceFEL
     }
     
     @Override
-    protected String firmarDTE(Empresas empresa, String uuid, String xmldte, String comp) 
+    protected String firmarDTE(Empresas empresa, String uuid, String xmldte, String esAnulacion) 
     {
         try 
         {
@@ -216,8 +216,8 @@ public class WebServiceIF extends WebServiceFEL
             json.addProperty("archivo", xml64);
             json.addProperty("codigo", uuid);
             json.addProperty("alias", empresa.getUsuario());
-            // comp is passed through as text; this method does not check its value.
-            json.addProperty("es_anulacion", comp);                
+            // esAnulacion is passed through as text; this method does not check its value.
+            json.addProperty("es_anulacion", esAnulacion);                
             
             try (OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(), "UTF-8"))
             {

@@ -40,7 +40,7 @@ public class WebServiceTD extends WebServiceFEL {
     private String getDatosCliente(String token, String nit) { return null; }
 
     @Override
-    protected String firmarDTE(Empresas empresa, String uuid, String xmldte, String comp) {
+    protected String firmarDTE(Empresas empresa, String uuid, String xmldte, String esAnulacion) {
         try {
             // The service expects the DTE as Base64 text inside the JSON body. Base64.DEFAULT adds
             // line breaks, which the JSON string carries as escaped characters.
@@ -49,7 +49,7 @@ public class WebServiceTD extends WebServiceFEL {
 
             // "S" sends the request to the annulment signing endpoint, which also requires a nit
             // header. Any other value, including null, uses the normal signing endpoint.
-            if("S".equals(comp))
+            if("S".equals(esAnulacion))
                 url = new URL(Sesion.getInstance().getUrlsFEL().getUrlFirmaAn());
             else
                 url = new URL(Sesion.getInstance().getUrlsFEL().getUrlFirma());
@@ -59,7 +59,7 @@ public class WebServiceTD extends WebServiceFEL {
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("apiKey", empresa.getApiKey());
 
-            if("S".equals(comp)) {
+            if("S".equals(esAnulacion)) {
                 conn.setRequestProperty("nit", empresa.getNit());
             }
 
