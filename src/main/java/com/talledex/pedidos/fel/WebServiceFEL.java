@@ -730,8 +730,7 @@ public abstract class WebServiceFEL {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-            Document document = builder.parse(new InputSource(new StringReader(data)));
-            return document;
+            return builder.parse(new InputSource(new StringReader(data)));
         } catch (ParserConfigurationException | SAXException | IOException ex) {
             Logger.getLogger(WebServiceFEL.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -743,8 +742,7 @@ public abstract class WebServiceFEL {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
-            Document document = builder.parse(new File(filepath));
-            return document;
+            return builder.parse(new File(filepath));
         } catch (ParserConfigurationException | SAXException | IOException ex) {
             Logger.getLogger(WebServiceFEL.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -125,8 +125,7 @@ public class WebServiceIF extends WebServiceFEL
         String data = null;
         try 
         {
-            String surl = "https://dev.api.ifacere-fel.com/fel-dte-services/api/retornarDatosCliente ";
-            URL url = new URL(surl);
+            URL url = new URL("https://dev.api.ifacere-fel.com/fel-dte-services/api/retornarDatosCliente ");
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-type", "text/xml");
@@ -243,8 +242,7 @@ public class WebServiceIF extends WebServiceFEL
             {
                 // On success the signed document is returned as the service sent it, still Base64,
                 // not decoded here.
-                String archivo = result.get("archivo").getAsString();
-                return archivo;
+                return result.get("archivo").getAsString();
             }
             else if(data != null && data.equals("false"))
             {
