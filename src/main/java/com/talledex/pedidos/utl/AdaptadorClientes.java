@@ -93,7 +93,7 @@ public class AdaptadorClientes extends BaseAdapter implements Filterable {
 		
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			FilterResults resulst = new FilterResults();
+			FilterResults results = new FilterResults();
 			if(constraint != null && constraint.length() > 0) {
 				// Upper-casing the constraint here, and each field in the loop, makes the match
 				// case-insensitive.
@@ -116,16 +116,16 @@ public class AdaptadorClientes extends BaseAdapter implements Filterable {
 							filtro.add(filtroList.get(i));
 					}
 				}
-				resulst.count = filtro.size();
-				resulst.values = filtro ;
+				results.count = filtro.size();
+				results.values = filtro ;
 			}
 			else {
 				// An empty or null constraint publishes the full list itself, not a copy.
-				resulst.count= filtroList.size();
-				resulst.values = filtroList;
+				results.count= filtroList.size();
+				results.values = filtroList;
 			}
 			
-			return resulst;
+			return results;
 		}
 
 		@SuppressWarnings("unchecked")

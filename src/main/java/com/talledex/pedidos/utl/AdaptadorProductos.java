@@ -201,7 +201,7 @@ public class AdaptadorProductos extends BaseAdapter implements Filterable {
 		
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			FilterResults resulst = new FilterResults();
+			FilterResults results = new FilterResults();
 			if(constraint != null && constraint.length() > 0) {
 				constraint = constraint.toString().toUpperCase();
 				List<Productos> filtro = new ArrayList<Productos>();
@@ -212,15 +212,15 @@ public class AdaptadorProductos extends BaseAdapter implements Filterable {
 						filtro.add(filtroList.get(i));
 					}
 				}
-				resulst.count = filtro.size();
-				resulst.values = filtro ;
+				results.count = filtro.size();
+				results.values = filtro ;
 			}
 			else {
-				resulst.count= filtroList.size();
-				resulst.values = filtroList;
+				results.count= filtroList.size();
+				results.values = filtroList;
 			}
 			
-			return resulst;
+			return results;
 		}
 
 		@SuppressWarnings("unchecked")

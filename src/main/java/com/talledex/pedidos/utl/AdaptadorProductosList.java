@@ -106,7 +106,7 @@ public class AdaptadorProductosList extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            FilterResults resulst = new FilterResults();
+            FilterResults results = new FilterResults();
             // A null or empty constraint returns the whole source list, which clears the filter.
             if (constraint != null && constraint.length() > 0) {
                 // The constraint and both product fields are upper-cased, so the match ignores
@@ -118,13 +118,13 @@ public class AdaptadorProductosList extends BaseAdapter implements Filterable {
                         filtro.add(filtroList.get(i.intValue()));
                     }
                 }
-                resulst.count = filtro.size();
-                resulst.values = filtro;
+                results.count = filtro.size();
+                results.values = filtro;
             } else {
-                resulst.count = filtroList.size();
-                resulst.values = filtroList;
+                results.count = filtroList.size();
+                results.values = filtroList;
             }
-            return resulst;
+            return results;
         }
 
         @Override
