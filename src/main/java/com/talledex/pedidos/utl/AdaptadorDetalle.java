@@ -50,7 +50,7 @@ public class AdaptadorDetalle extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final DetalleOperacion detalle = (DetalleOperacion) this.getItem(position);
+		final DetalleOperacion detalle = this.getItem(position);
 		
 		View view = LayoutInflater.from(this.context).inflate(R.layout.list_item, null);
 		

@@ -46,14 +46,12 @@ public class AdaptadorPedidos extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final Object obj = this.getItem(position);
+		final Operaciones operacion = (Operaciones) this.getItem(position);
 		
 		View view = LayoutInflater.from(this.context).inflate(R.layout.list_pedidos, null);
 		
 		TextView mDescripcion = (TextView) view.findViewById(R.id.list_descrip);
 		TextView mMonto = (TextView) view.findViewById(R.id.list_monto);
-		
-		Operaciones operacion = (Operaciones) obj;
 		
 		if (Sesion.getInstance().getTipoAplicacion() != TipoAplicacion.CONTEO) {
 			DecimalFormat decimal = new DecimalFormat("#,##0");

@@ -115,7 +115,7 @@ public class AdaptadorProductosList extends BaseAdapter implements Filterable {
                 List<Productos> filtro = new ArrayList<Productos>();
                 for (Integer i = 0; i < filtroList.size(); i++) {
                     if (filtroList.get(i).getDescripcion().toUpperCase().contains(constraint) || filtroList.get(i).getCodigo().toUpperCase().contains(constraint)) {
-                        filtro.add(filtroList.get(i.intValue()));
+                        filtro.add(filtroList.get(i));
                     }
                 }
                 results.count = filtro.size();
