@@ -40,7 +40,7 @@ public class DetallePedido implements Comparable<DetallePedido>, Serializable {
      * idproducto stay null.
      */
     public DetallePedido() {
-        this.cantidad = (double) 0;
+        this.cantidad = 0.0;
         this.precio = 0;
         this.monto = 0;
         this.descuento = 0;
@@ -126,7 +126,7 @@ public class DetallePedido implements Comparable<DetallePedido>, Serializable {
     public int hashCode() {
         int prime = 31;
         // A null orden hashes as 0, like a null idpedido.
-        int result = prime + ((orden == null) ? 0 : (int) this.orden);
+        int result = prime + ((orden == null) ? 0 : this.orden);
         result = prime * result + ((idpedido == null) ? 0 : idpedido.hashCode());
         return result;
     }

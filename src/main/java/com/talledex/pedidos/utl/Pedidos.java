@@ -49,7 +49,7 @@ public class Pedidos implements Serializable {
 
     public Pedidos() {
         fechatemp = null;
-        descuento = (double) 0;
+        descuento = 0.0;
     }
 
     /**
