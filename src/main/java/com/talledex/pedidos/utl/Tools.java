@@ -195,19 +195,19 @@ public class Tools {
 
     public static JSONObject getConteoJson(Operaciones conteo, List<DetalleOperacion> detallelist) {
         try {
-            JSONObject jsonPed = new JSONObject();
-            jsonPed.put("idmin", Sesion.getInstance().getIdMin());
-            jsonPed.put("idmax", Sesion.getInstance().getIdMax());
-            jsonPed.put("idalmacen", conteo.getAlmacen().getIdalmacen());
-            jsonPed.put("fecha", conteo.getStringFecha());
-            jsonPed.put("iddocumento", conteo.getDocumento().getIddocumento());
-            jsonPed.put("numero", conteo.getNumero());
+            JSONObject jsonCnt = new JSONObject();
+            jsonCnt.put("idmin", Sesion.getInstance().getIdMin());
+            jsonCnt.put("idmax", Sesion.getInstance().getIdMax());
+            jsonCnt.put("idalmacen", conteo.getAlmacen().getIdalmacen());
+            jsonCnt.put("fecha", conteo.getStringFecha());
+            jsonCnt.put("iddocumento", conteo.getDocumento().getIddocumento());
+            jsonCnt.put("numero", conteo.getNumero());
             // Counts send an estado field and no client, seller, amount or discount.
-            jsonPed.put("estado", conteo.getEstado().getValue());
-            jsonPed.put("idusuario", conteo.getVendedor().getIdusuario());
-            jsonPed.put("observaciones", "null");
+            jsonCnt.put("estado", conteo.getEstado().getValue());
+            jsonCnt.put("idusuario", conteo.getVendedor().getIdusuario());
+            jsonCnt.put("observaciones", "null");
             if (conteo.getObservaciones() != null) {
-                jsonPed.put("observaciones", conteo.getObservaciones());
+                jsonCnt.put("observaciones", conteo.getObservaciones());
             }
             JSONArray jsonArr = new JSONArray();
             for (DetalleOperacion detalle : detallelist) {
@@ -228,8 +228,8 @@ public class Tools {
                 }
                 jsonArr.put(jsonDet);
             }
-            jsonPed.put("detalle", jsonArr);
-            return jsonPed;
+            jsonCnt.put("detalle", jsonArr);
+            return jsonCnt;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
