@@ -152,8 +152,8 @@ public class Tools {
             for (DetalleOperacion detalle : detallelist) {
                 JSONObject jsonDet = new JSONObject();
                 jsonDet.put("idproducto", detalle.getProducto().getIdproducto());
-                // Sales send the quantity under "salida" rather than "cantidad", and they carry no
-                // unit price cost difference from orders except the tax fields below.
+                // Sales send the quantity under "salida" rather than "cantidad"; apart from that and
+                // the tax fields below, their lines carry the same fields as orders.
                 jsonDet.put("salida", detalle.getSalida());
                 jsonDet.put("costo", detalle.getProducto().getCosto());
                 jsonDet.put("precio", detalle.getPrecio());
