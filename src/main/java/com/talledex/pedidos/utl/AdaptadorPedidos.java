@@ -54,9 +54,7 @@ public class AdaptadorPedidos extends BaseAdapter {
 		TextView mMonto = (TextView) view.findViewById(R.id.list_monto);
 		
 		if (Sesion.getInstance().getTipoAplicacion() != TipoAplicacion.CONTEO) {
-			DecimalFormat decimal = new DecimalFormat("#,##0");
-			// Only the two-decimal format is used.
-			decimal = new DecimalFormat("#,##0.00");
+			DecimalFormat decimal = new DecimalFormat("#,##0.00");
 
 			if (operacion.getDocumento() != null) {
 				// An electronic document type with no authorization is shown as pending
