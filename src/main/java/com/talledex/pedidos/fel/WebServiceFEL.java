@@ -212,7 +212,7 @@ public abstract class WebServiceFEL {
      * malformed phrase, are not caught and propagate to the caller.
      */
     protected String getXmlDTE(Operaciones operacion, List<DetalleOperacion> detallelist, List<String> frases) {
-        Element element, element_datos;
+        Element element;
         Document document;
         DocumentBuilderFactory factory;
         DocumentBuilder builder;
@@ -244,16 +244,13 @@ public abstract class WebServiceFEL {
 
             element = document.createElement("dte:SAT");
             element.setAttribute("ClaseDocumento", "dte");
-            element_datos = element;
-            document.getDocumentElement().appendChild(element_datos);
+            document.getDocumentElement().appendChild(element);
             element = document.createElement("dte:DTE");
             element.setAttribute("ID", "DatosCertificados");
-            element_datos = element;
             document.getDocumentElement().getElementsByTagName("dte:SAT").item(0).appendChild(element);
             element = document.createElement("dte:DatosEmision");
             element.setAttribute("ID", "DatosEmision");
-            element_datos = element;
-            ((Element) document.getDocumentElement().getElementsByTagName("dte:SAT").item(0)).getElementsByTagName("dte:DTE").item(0).appendChild(element_datos);
+            ((Element) document.getDocumentElement().getElementsByTagName("dte:SAT").item(0)).getElementsByTagName("dte:DTE").item(0).appendChild(element);
             element = document.createElement("dte:DatosGenerales");
             // The currency code comes from the currency symbol and defaults to GTQ when no
             // currency is set.
@@ -624,19 +621,16 @@ public abstract class WebServiceFEL {
                     }
                 }
                 element = document.createElement("dte:Adenda");
-                element_datos = element;
-                document.getDocumentElement().getElementsByTagName("dte:SAT").item(0).appendChild(element_datos);
+                document.getDocumentElement().getElementsByTagName("dte:SAT").item(0).appendChild(element);
 
                 element = document.createElement("dtecomm:Informacion_COMERCIAL");
                 element.setAttribute("xmlns:dtecomm", "https://www.digifact.com.gt/dtecomm");
-                element_datos = element;
-                document.getDocumentElement().getElementsByTagName("dte:Adenda").item(0).appendChild(element_datos);
+                document.getDocumentElement().getElementsByTagName("dte:Adenda").item(0).appendChild(element);
 
                 element = document.createElement("dtecomm:InformacionAdicional");
                 element.setAttribute("Version", "7.1234654163");
-                element_datos = element;
                 ((Element) document.getDocumentElement().getElementsByTagName("dte:Adenda").item(0)).getElementsByTagName("dtecomm:Informacion_COMERCIAL").
-                        item(0).appendChild(element_datos);
+                        item(0).appendChild(element);
 
                 element = document.createElement("dtecomm:REFERENCIA_INTERNA");
                 txtdata = document.createTextNode(referencia);
